@@ -2,4 +2,5 @@
 # Builds the broker and runs every test, first installing and starting what the tests need.
 set -euo pipefail
 cd "$(dirname "$0")/.."
+scripts/provision-postgres.sh
 mvn -B test

@@ -1835,22 +1835,14 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		
 		lookUpProfile.setServiceName(serviceName);
 		lookUpProfile.setName(profileName);
-		// Both names now refer to the same object and the dbProfile created above is dropped. The
-		// escaping below therefore changes the query object itself.
+		// Both names now refer to the same object and the dbProfile created above is dropped.
 		fixLookUpProfile = lookUpProfile;
 		
 		int index = -1;
 
 		try {
-			// Only the profile name is escaped, e.g. it's becomes it''s; a null name and the
-			// service name are passed as given.
-			if (null != fixLookUpProfile.getName())
-			{
-				// Avoid quoting problems by substituting single quotes with a pair (2) of single quotes
-				String origProfileName = fixLookUpProfile.getName().replaceAll("\'", "\'\'");
-				fixLookUpProfile.setName(origProfileName);
-			}
-			
+			// The store binds the names as query parameters, so they are passed as given: a name
+			// with a quote, e.g. it's, needs no escaping.
 			BrokerStoreRecord record = iStore.GetRecord(
 					12, fixLookUpProfile);
 			if (record != null) {
