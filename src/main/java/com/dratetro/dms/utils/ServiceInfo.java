@@ -11,7 +11,7 @@ public class ServiceInfo extends DMSBase
 	private static final long serialVersionUID = 1L;
 
 	private String iName;
-	private String iUIName;
+	private String iUIName = "";
 	private String iUIDescription;
 	private String iVersion;
 	private String iManufacturer;
