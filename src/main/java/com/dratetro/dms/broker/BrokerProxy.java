@@ -3532,6 +3532,9 @@ public class BrokerProxy extends UnicastRemoteObject implements IConnection, ISe
         DMSResult result = DMSResult.errUnknown;
         
 		try{
+			if ((newPassword != null) && !newPassword.isEncrypted())
+				newPassword.encryptPassword();
+
 			ChangePasswordRequest request = new ChangePasswordRequest(id, userName, newPassword);
 			Object cr;
 

@@ -1,0 +1,21 @@
+package com.dratetro.dms.broker.rmi;
+
+import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.MessageID;
+
+import java.io.Serializable;
+
+/**
+ * Arguments of RemoteBroker.AcceptMessage.
+ */
+public class AcceptMessageRequest implements Serializable
+{
+	ConnectionID id;
+	MessageID messageID;
+
+	public AcceptMessageRequest(ConnectionID id, MessageID messageID)
+	{
+		this.id = id;
+		this.messageID = messageID;
+	}
+}

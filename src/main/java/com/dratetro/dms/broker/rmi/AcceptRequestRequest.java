@@ -1,0 +1,21 @@
+package com.dratetro.dms.broker.rmi;
+
+import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.JobID;
+
+import java.io.Serializable;
+
+/**
+ * Arguments of RemoteBroker.AcceptRequests.
+ */
+public class AcceptRequestRequest implements Serializable
+{
+	ConnectionID id;
+	JobID jobID;
+
+	public AcceptRequestRequest(ConnectionID id, JobID jobID)
+	{
+		this.id = id;
+		this.jobID = jobID;
+	}
+}

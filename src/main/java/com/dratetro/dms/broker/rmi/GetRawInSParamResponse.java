@@ -1,0 +1,26 @@
+package com.dratetro.dms.broker.rmi;
+
+import com.dratetro.dms.utils.DMSResult;
+import com.dratetro.dms.utils.ServiceParameterList;
+
+import java.io.Serializable;
+
+/**
+ * Reply of RemoteBroker.GetRawServiceInputParameterList.
+ */
+public class GetRawInSParamResponse implements Serializable
+{
+	public DMSResult dmsresult;
+	ServiceParameterList params;
+
+	GetRawInSParamResponse(DMSResult dmsresult, ServiceParameterList params)
+	{
+		this.dmsresult = dmsresult;
+		this.params = params;
+	}
+
+	public ServiceParameterList createParameterList()
+	{
+		return params;
+	}
+}

@@ -1,0 +1,25 @@
+package com.dratetro.dms.broker.rmi;
+
+import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.Profile;
+
+import java.io.Serializable;
+
+/**
+ * Arguments of RemoteBroker.UpdateProfile.
+ */
+public class UpdatePrflRequest implements Serializable
+{
+	ConnectionID id;
+	String serviceName;
+	String profileName;
+	Profile profile;
+
+	public UpdatePrflRequest(ConnectionID id, String serviceName, String profileName, Profile profile)
+	{
+		this.id = id;
+		this.serviceName = serviceName;
+		this.profileName = profileName;
+		this.profile = profile;
+	}
+}

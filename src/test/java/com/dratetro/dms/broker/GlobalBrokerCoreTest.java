@@ -1,0 +1,253 @@
+package com.dratetro.dms.broker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dratetro.dms.broker.autopurge.AutoPurgeHandler;
+import com.dratetro.dms.broker.autopurge.AutoPurgeIntervalScheduler;
+import com.dratetro.dms.broker.autopurge.AutoPurgeScheduler;
+import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.ConnectionInfo;
+import com.dratetro.dms.utils.DMSResult;
+import com.dratetro.dms.utils.JobID;
+import com.dratetro.dms.utils.JobInfo;
+import com.dratetro.dms.utils.JobParameterList;
+import com.dratetro.dms.utils.JobStuff;
+import com.dratetro.dms.utils.JobStuffList;
+import com.dratetro.dms.utils.Password;
+import com.dratetro.dms.utils.ProviderInfo;
+import com.dratetro.dms.utils.ServiceInfo;
+import com.dratetro.dms.utils.UserInfo;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The broker started by GlobalBrokerCore.main (PostgreSQL, licence module present), used through
+ * BrokerProxy over RMI.
+ */
+public class GlobalBrokerCoreTest
+{
+	static final String kService = "com.dratetro.dms.transcodeservice";
+	static final String kPurge = "com.dratetro.dms.broker.jobs.autopurge.";
+	static final List<String> s_props = new ArrayList<String>();
+	final List<BrokerProxy> iProxies = new ArrayList<BrokerProxy>();
+
+	static void setProperty(String name, String value)
+	{
+		s_props.add(name);
+		System.setProperty(name, value);
+	}
+
+	@BeforeClass
+	public static void startBroker() throws Exception
+	{
+		setProperty("com.dratetro.dms.broker.db.CleanStart", "Y");
+		GlobalBrokerCore.main(new String[0]);
+	}
+
+	@AfterClass
+	public static void stopBroker() throws Exception
+	{
+		UnicastRemoteObject.unexportObject(GlobalBrokerCore.s_server, true);
+		UnicastRemoteObject.unexportObject(GlobalBrokerCore.s_registry, true);
+		for (String p : s_props)
+			System.clearProperty(p);
+	}
+
+	@After
+	public void unexportProxies() throws Exception
+	{
+		for (BrokerProxy p : iProxies)
+			UnicastRemoteObject.unexportObject(p, true);
+	}
+
+	BrokerProxy proxy() throws Exception
+	{
+		BrokerProxy p = new BrokerProxy("http://localhost");
+		iProxies.add(p);
+		return p;
+	}
+
+	static ConnectionInfo admin(String password)
+	{
+		ConnectionInfo info = new ConnectionInfo();
+		info.setUserName("Administrator");
+		info.setPassword(password == null ? new Password() : new Password(password));
+		return info;
+	}
+
+	ConnectionID connectAdmin(BrokerProxy p) throws Exception
+	{
+		ConnectionID cid = new ConnectionID();
+		assertEquals(DMSResult.errNone, p.Connect(cid, admin(null)));
+		return cid;
+	}
+
+	static ServiceInfo service(String name)
+	{
+		ServiceInfo service = new ServiceInfo();
+		service.setName(name);
+		service.setUIName(name);
+		service.setVersion("1.0");
+		return service;
+	}
+
+	static JobID submit(BrokerProxy p, ConnectionID cid)
+	{
+		p.AddService(cid, kService, service(kService));
+		JobID jobID = new JobID("none");
+		assertEquals(DMSResult.errNone, p.SubmitJob(cid, kService, new JobInfo(), new JobParameterList(), jobID));
+		return jobID;
+	}
+
+	static boolean exists(BrokerProxy p, ConnectionID cid, JobID jobID)
+	{
+		return p.GetJobInfo(cid, jobID, new JobInfo()).equals(DMSResult.errNone);
+	}
+
+	@Test
+	public void connectHeartbeatDisconnect() throws Exception
+	{
+		BrokerProxy p = proxy();
+		ConnectionID bad = new ConnectionID();
+		assertEquals(DMSResult.errBadUserOrPassword, p.Connect(bad, admin("wrong")));
+		assertEquals(DMSResult.errBadConnectionID, p.Heartbeat(bad));
+
+		ConnectionID cid = connectAdmin(p);
+		assertEquals(DMSResult.errNone, p.Heartbeat(cid));
+		ConnectionInfo info = new ConnectionInfo();
+		assertEquals(DMSResult.errNone, p.GetConnectionInfo(cid, cid, info));
+		assertEquals("Administrator", info.getUserName());
+		assertEquals(DMSResult.errNone, p.Disconnect(cid));
+		assertEquals(DMSResult.errBadConnectionID, p.Heartbeat(cid));
+	}
+
+	@Test
+	public void serviceAndJob() throws Exception
+	{
+		BrokerProxy p = proxy();
+		ConnectionID cid = connectAdmin(p);
+		ServiceInfo service = service("com.dratetro.dms.demoservice");
+		assertEquals(DMSResult.errNone, p.AddService(cid, service.getName(), service));
+		assertEquals(DMSResult.errSameVersionServiceExists, p.AddService(cid, service.getName(), service));
+		Vector<String> services = new Vector<String>();
+		assertEquals(DMSResult.errNone, p.ListServices(cid, services));
+		assertTrue(services.toString(), services.contains("com.dratetro.dms.demoservice"));
+
+		JobID jobID = new JobID("none");
+		assertEquals(DMSResult.errNone, p.SubmitJob(cid, service.getName(), new JobInfo(), new JobParameterList(), jobID));
+		JobInfo info = new JobInfo();
+		assertEquals(DMSResult.errNone, p.GetJobInfo(cid, jobID, info));
+		assertEquals(jobID, info.getID());
+		assertEquals("Administrator", info.getUser());
+		assertEquals(4, info.getState());
+		assertEquals("Production Services Engine is not licensed", info.getJobError().toString());
+		// The broker records the caller's address, as the RMI connection shows it.
+		JobParameterList params = new JobParameterList();
+		assertEquals(DMSResult.errNone, p.GetJobParams(cid, jobID, params));
+		String ip = params.GetParameter("ClientIP").getValue();
+		assertTrue(ip, !ip.isEmpty() && NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null);
+		assertEquals(DMSResult.errUnknownService, p.SubmitJob(cid, "com.dratetro.dms.archive", new JobInfo(), new JobParameterList(), jobID));
+		p.Disconnect(cid);
+	}
+
+	@Test
+	public void callbacksOverRMI() throws Exception
+	{
+		CountDownLatch notified = new CountDownLatch(1);
+		BrokerProxy provider = proxy();
+		provider.SetCallBack(reason -> {
+			if (reason == 1)
+				notified.countDown();
+		});
+		ConnectionInfo pInfo = new ConnectionInfo();
+		pInfo.setType(0);
+		pInfo.setService(kService);
+		pInfo.setProvider("TestProvider");
+		ConnectionID pid = new ConnectionID();
+		assertEquals(DMSResult.errNone, provider.Connect(pid, pInfo));
+
+		CountDownLatch listChanged = new CountDownLatch(1);
+		BrokerProxy ui = proxy();
+		ui.SetUICallBack(new IUIUpdates() {
+			public void OnJobInfoUpdate(JobInfo info) { }
+			public void OnProviderInfoUpdate(ProviderInfo info) { }
+			public void OnServiceInfoUpdate(ServiceInfo info) { }
+			public void OnUserInfoUpdate(UserInfo info) { }
+			public void OnJobListChanged() { listChanged.countDown(); }
+		});
+		ConnectionID cid = connectAdmin(ui);
+
+		// A batch for the provider's service tells it of new jobs; a purge changes the job list.
+		JobStuffList jobs = new JobStuffList();
+		jobs.add(new JobStuff(kService, new JobInfo(), 1, new JobParameterList()));
+		ui.SubmitBatch(cid, "batch", jobs, null, new Vector<JobID>(), new JobID("none"));
+		assertTrue(notified.await(10, TimeUnit.SECONDS));
+		ui.PurgeJobs(cid, "nobody", null, 4);
+		assertTrue(listChanged.await(10, TimeUnit.SECONDS));
+		ui.Disconnect(cid);
+		provider.Disconnect(pid);
+	}
+
+	@Test
+	public void autoPurge() throws Exception
+	{
+		BrokerProxy p = proxy();
+		ConnectionID cid = connectAdmin(p);
+		JobID jobID = submit(p, cid);
+		List<String> changes = Collections.singletonList("changed");
+
+		AutoPurgeHandler interval = AutoPurgeIntervalScheduler.getInstance();
+		AutoPurgeHandler daily = AutoPurgeScheduler.getInstance();
+		try {
+			// The first run comes one interval after scheduling.
+			setProperty(kPurge + "interval.enabled", "true");
+			setProperty(kPurge + "interval.time", "3600000");
+			setProperty(kPurge + "job.count", "1");
+			setProperty(kPurge + "error", "true");
+			interval.onConfigurationReady();
+			Thread.sleep(500);
+			assertTrue(exists(p, cid, jobID));
+
+			// Rescheduled at 100 ms: not purged below the job-count threshold, then purged.
+			setProperty(kPurge + "interval.time", "100");
+			setProperty(kPurge + "job.count", Integer.toString(Integer.MAX_VALUE));
+			interval.onConfigurationChange(changes);
+			Thread.sleep(500);
+			assertTrue(exists(p, cid, jobID));
+			setProperty(kPurge + "job.count", "1");
+			for (int i = 0; i < 50 && exists(p, cid, jobID); i++)
+				Thread.sleep(100);
+			assertFalse(exists(p, cid, jobID));
+			interval.onConfigurationShutdown();
+
+			// The daily purge runs at its start time (now), whatever the job count.
+			jobID = submit(p, cid);
+			setProperty(kPurge + "job.count", Integer.toString(Integer.MAX_VALUE));
+			setProperty(kPurge + "enabled", "true");
+			setProperty(kPurge + "start.time", Long.toString(System.currentTimeMillis()));
+			daily.onConfigurationReady();
+			for (int i = 0; i < 50 && exists(p, cid, jobID); i++)
+				Thread.sleep(100);
+			assertFalse(exists(p, cid, jobID));
+		} finally {
+			interval.onConfigurationShutdown();
+			daily.onConfigurationShutdown();
+			p.Disconnect(cid);
+		}
+	}
+}
