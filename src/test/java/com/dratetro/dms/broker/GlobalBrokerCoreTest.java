@@ -15,110 +15,25 @@ import com.dratetro.dms.utils.JobInfo;
 import com.dratetro.dms.utils.JobParameterList;
 import com.dratetro.dms.utils.JobStuff;
 import com.dratetro.dms.utils.JobStuffList;
-import com.dratetro.dms.utils.Password;
 import com.dratetro.dms.utils.ProviderInfo;
 import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.dms.utils.UserInfo;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.rmi.server.UnicastRemoteObject;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The broker started by GlobalBrokerCore.main (PostgreSQL, licence module present), used through
- * BrokerProxy over RMI.
+ * The start, connections, a service and a job, call-backs and the auto-purge, through BrokerProxy over RMI.
  */
-public class GlobalBrokerCoreTest
+public class GlobalBrokerCoreTest extends StartedBroker
 {
-	static final String kService = "com.dratetro.dms.transcodeservice";
-	static final String kPurge = "com.dratetro.dms.broker.jobs.autopurge.";
-	static final List<String> s_props = new ArrayList<String>();
-	final List<BrokerProxy> iProxies = new ArrayList<BrokerProxy>();
-
-	static void setProperty(String name, String value)
-	{
-		s_props.add(name);
-		System.setProperty(name, value);
-	}
-
-	@BeforeClass
-	public static void startBroker() throws Exception
-	{
-		setProperty("com.dratetro.dms.broker.db.CleanStart", "Y");
-		GlobalBrokerCore.main(new String[0]);
-	}
-
-	@AfterClass
-	public static void stopBroker() throws Exception
-	{
-		UnicastRemoteObject.unexportObject(GlobalBrokerCore.s_server, true);
-		UnicastRemoteObject.unexportObject(GlobalBrokerCore.s_registry, true);
-		for (String p : s_props)
-			System.clearProperty(p);
-	}
-
-	@After
-	public void unexportProxies() throws Exception
-	{
-		for (BrokerProxy p : iProxies)
-			UnicastRemoteObject.unexportObject(p, true);
-	}
-
-	BrokerProxy proxy() throws Exception
-	{
-		BrokerProxy p = new BrokerProxy("http://localhost");
-		iProxies.add(p);
-		return p;
-	}
-
-	static ConnectionInfo admin(String password)
-	{
-		ConnectionInfo info = new ConnectionInfo();
-		info.setUserName("Administrator");
-		info.setPassword(password == null ? new Password() : new Password(password));
-		return info;
-	}
-
-	ConnectionID connectAdmin(BrokerProxy p) throws Exception
-	{
-		ConnectionID cid = new ConnectionID();
-		assertEquals(DMSResult.errNone, p.Connect(cid, admin(null)));
-		return cid;
-	}
-
-	static ServiceInfo service(String name)
-	{
-		ServiceInfo service = new ServiceInfo();
-		service.setName(name);
-		service.setUIName(name);
-		service.setVersion("1.0");
-		return service;
-	}
-
-	static JobID submit(BrokerProxy p, ConnectionID cid)
-	{
-		p.AddService(cid, kService, service(kService));
-		JobID jobID = new JobID("none");
-		assertEquals(DMSResult.errNone, p.SubmitJob(cid, kService, new JobInfo(), new JobParameterList(), jobID));
-		return jobID;
-	}
-
-	static boolean exists(BrokerProxy p, ConnectionID cid, JobID jobID)
-	{
-		return p.GetJobInfo(cid, jobID, new JobInfo()).equals(DMSResult.errNone);
-	}
-
 	@Test
 	public void connectHeartbeatDisconnect() throws Exception
 	{
