@@ -3852,7 +3852,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 					{
 						JobInfo actualInfo = new JobInfo();
     					int jobIndex = LookUpJobInfo(jobID, actualInfo);
-    					result = ReallyKickOffJob(info, jobIndex);
+    					result = ReallyKickOffJob(actualInfo, jobIndex);
 					}
 					else if (updateCount != -1)
 					{
@@ -4406,7 +4406,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		Vector <JobParameterList> newPLs = new Vector<JobParameterList>();
 		int i;
 		
-		if (batchParms.size()<=0)
+		if (batchParms.size()<=0 && subParms.size()<=0)
 		{
 			newPLs.addElement(null);
 		}
@@ -8583,9 +8583,9 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 		String strProencode = System.getProperty ("com.dratetro.dms.dongle.Proencode");
 		String strRpDS = System.getProperty ("com.dratetro.dms.dongle.DS");
 
-		if((serviceName.equals("com.dratetro.dms.dmes") && strProencode.equalsIgnoreCase("true")) || (serviceName.equals("com.dratetro.dms.sendtoarchive") && strArchive.equalsIgnoreCase("true")) ||
-		   ((serviceName.equals("com.dratetro.dms.sendtoprotools") && strProtools.equalsIgnoreCase("true")) || (serviceName.equals("com.dratetro.dms.sendtobrowse") && strCreateProxy.equalsIgnoreCase("true"))) ||
-		   (serviceName.equals("com.dratetro.dms.transcode") && strCreateProxy.equalsIgnoreCase("true"))|| (serviceName.equals("DSRP") && strRpDS.equalsIgnoreCase("true")))
+		if((serviceName.equals("com.dratetro.dms.dmes") && "true".equalsIgnoreCase(strProencode)) || (serviceName.equals("com.dratetro.dms.sendtoarchive") && "true".equalsIgnoreCase(strArchive)) ||
+		   ((serviceName.equals("com.dratetro.dms.sendtoprotools") && "true".equalsIgnoreCase(strProtools)) || (serviceName.equals("com.dratetro.dms.sendtobrowse") && "true".equalsIgnoreCase(strCreateProxy))) ||
+		   (serviceName.equals("com.dratetro.dms.transcode") && "true".equalsIgnoreCase(strCreateProxy))|| (serviceName.equals("DSRP") && "true".equalsIgnoreCase(strRpDS)))
 		{
 			result = true;
 		}

@@ -3524,7 +3524,8 @@ public class BrokerProxy extends UnicastRemoteObject implements IConnection, ISe
 	}
 
 	/**
-	 * newPassword is sent exactly as passed. This method does not call encryptPassword.
+	 * Encrypts newPassword in place before sending, unless it is already encrypted: the broker
+	 * stores it as given and reads stored passwords as encrypted.
 	 */
 	@Override
 	public DMSResult ChangePassword(ConnectionID id, String userName, Password newPassword)

@@ -12,10 +12,12 @@ import com.dratetro.dms.utils.BrokerInternalConnectionID;
 import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
-import com.dratetro.dms.utils.JobError;
 import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
 import com.dratetro.dms.utils.JobParameterList;
+import com.dratetro.dms.utils.JobStuff;
+import com.dratetro.dms.utils.JobStuffList;
+import com.dratetro.dms.utils.NotifyInfo;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterList;
 import com.dratetro.dms.utils.ParameterType;
@@ -51,7 +53,8 @@ public class BrokerTest
 	static final String kService = "com.dratetro.dms.transcodeservice";
 	static final String[] kProps = { "com.dratetro.dms.broker.db.MachineName", "com.dratetro.dms.broker.ConnectionCleanupInterval",
 			"com.dratetro.dms.broker.WorkgroupServerName", "com.dratetro.dms.stubs.WorkgroupUsers", "com.dratetro.dms.broker.smtp.server",
-			"com.dratetro.dms.broker.from.address", "com.dratetro.dms.broker.email.to.address", "mail.smtp.port" };
+			"com.dratetro.dms.broker.from.address", "com.dratetro.dms.broker.email.to.address", "mail.smtp.port",
+			"com.dratetro.dms.broker.MessengerCommand" };
 	static final ConnectionID kInternal = BrokerInternalConnectionID.BROKER_INTERNAL_ID;
 	static File s_dir;
 	static Broker s_broker;
@@ -63,6 +66,8 @@ public class BrokerTest
 		s_dir = Files.createTempDirectory("brokertest").toFile();
 		System.setProperty(kProps[0], s_dir.getPath());
 		System.setProperty(kProps[1], "200");
+		// the licence module refuses: every job submitted here is stored in error state 4
+		Security.getInstance();
 		s_broker = new Broker(true);
 		s_broker.initThreads();
 		s_admin = connectUser("Administrator", new Password(), DMSResult.errNone);
@@ -117,10 +122,10 @@ public class BrokerTest
 		return id;
 	}
 
-	static JobID submitJob(ConnectionID id)
+	static JobID submitJob(ConnectionID id, JobInfo info)
 	{
 		JobID jobID = new JobID();
-		assertEquals(DMSResult.errNone, s_broker.SubmitJob(id, kService, new JobInfo(), new JobParameterList(), jobID));
+		assertEquals(DMSResult.errNone, s_broker.SubmitJob(id, kService, info, new JobParameterList(), jobID));
 		return jobID;
 	}
 
@@ -240,8 +245,17 @@ public class BrokerTest
 		assertEquals("1", upgraded.getParameters().elementAt(4).getProfileSubJobID());
 	}
 
+	static JobID acceptedWithNotify(ConnectionID id, NotifyInfo notify)
+	{
+		JobInfo info = new JobInfo();
+		info.setNotify(notify);
+		JobID jobID = submitJob(id, info);
+		assertEquals(DMSResult.errNone, s_broker.AcceptResults(id, jobID, new JobInfo(), new JobParameterList()));
+		return jobID;
+	}
+
 	@Test
-	public void errorMailReachesTheSmtpServer() throws Exception
+	public void jobStateNotifications() throws Exception
 	{
 		int closedPort;
 		try (ServerSocket s = new ServerSocket(0))
@@ -253,6 +267,23 @@ public class BrokerTest
 		assertFalse(failing.Send("dms@localhost", "ops@localhost", "s", "m"));
 		assertTrue(failing.getError().length() > 0);
 
+		// Accepting a refused job's results moves it to 1000 with its error: a pop-up when the job asks for one
+		// on errors. The messenger command here writes what it gets to a file named by the address.
+		File script = new File(s_dir, "msg.sh");
+		Files.writeString(script.toPath(), "printf '%s\\n' \"$@\" > \"$(dirname \"$0\")/$1\"\n");
+		System.setProperty("com.dratetro.dms.broker.MessengerCommand", "sh " + script.getPath());
+		ConnectionID alice = connectUser("alice", new Password("alicepw"), DMSResult.errNone);
+		acceptedWithNotify(alice, new NotifyInfo(2, "done-pc", false, true));
+		JobID jobID = acceptedWithNotify(alice, new NotifyInfo(2, "alice-pc", true, false));
+		File popup = new File(s_dir, "alice-pc");
+		for (int i = 0; i < 100 && !(popup.exists() && Files.readString(popup.toPath()).contains("licensed")); i++)
+			Thread.sleep(100);
+		String[] lines = Files.readString(popup.toPath()).split("\n");
+		assertEquals("alice-pc", lines[0]);
+		assertEquals("Avid Interplay Production Services Notification -- Job Error: (ID)" + jobID, lines[1]);
+		assertFalse(new File(s_dir, "done-pc").exists());
+
+		// A broker-wide address gets every job error but a batch's, in place of the job's own notification.
 		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		smtp.start();
 		try
@@ -263,38 +294,26 @@ public class BrokerTest
 			System.setProperty("com.dratetro.dms.broker.email.to.address", "ops@localhost");
 			s_broker.setupEmailNotification();
 
-			ConnectionID alice = connectUser("alice", new Password("alicepw"), DMSResult.errNone);
-			ConnectionID provider = connectProvider("mailprovider");
-			JobID jobID = submitJob(alice);
-			// a job the licence module refused (state 4) goes back to the queue first
-			s_broker.RestartJob(alice, jobID);
-			assertEquals(DMSResult.errNone, s_broker.AcceptRequests(provider, jobID, new JobInfo(), new JobParameterList()));
-			JobInfo failed = new JobInfo();
-			failed.setJobError(new JobError("disk full"));
-			assertEquals(DMSResult.errNone, s_broker.SubmitResults(provider, jobID, failed, new JobParameterList()));
+			JobID batchID = new JobID();
+			JobStuffList jobs = new JobStuffList();
+			jobs.add(new JobStuff(kService, new JobInfo(), 1, new JobParameterList()));
+			assertEquals(DMSResult.errNone, s_broker.SubmitBatch(alice, "batch", jobs, null, new Vector<JobID>(), batchID));
+			assertEquals(DMSResult.errNone, s_broker.AcceptResults(alice, batchID, new JobInfo(), new JobParameterList()));
+			jobID = acceptedWithNotify(alice, new NotifyInfo(2, "bob-pc", true, true));
 
 			assertTrue(smtp.waitForIncomingEmail(10000, 1));
 			MimeMessage mail = smtp.getReceivedMessages()[0];
 			assertEquals("Job Error: (ID)" + jobID, mail.getSubject());
 			assertEquals("ops@localhost", mail.getAllRecipients()[0].toString());
 			assertEquals("dms@localhost", mail.getFrom()[0].toString());
+			assertEquals(1, smtp.getReceivedMessages().length);
+			assertFalse(new File(s_dir, "bob-pc").exists());
 		}
 		finally
 		{
+			s_broker.emailNotifier = null;
 			smtp.stop();
 		}
-	}
-
-	@Test
-	public void jobIsStoredInErrorWhileTheLicenceModuleRefuses()
-	{
-		Security.getInstance();
-		ConnectionID alice = connectUser("alice", new Password("alicepw"), DMSResult.errNone);
-		JobID jobID = submitJob(alice);
-		JobInfo info = new JobInfo();
-		assertEquals(DMSResult.errNone, s_broker.GetJobInfo(alice, jobID, info));
-		assertEquals(4, info.getState());
-		assertEquals("Production Services Engine is not licensed", info.getJobError().toString());
 	}
 
 	@Test

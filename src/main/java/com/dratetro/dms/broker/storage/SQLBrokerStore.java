@@ -291,25 +291,17 @@ public class SQLBrokerStore implements IBrokerStore
 	}
 
 	/**
-	 * Moves every sub job of the batch to state 1 at time <code>now</code>; a job leaving a state above 1
-	 * loses its status, error, start and completion times and provider.
+	 * Moves the sub jobs of the batch that wait in limbo (state 0) to state 1 at time <code>now</code>; a sub
+	 * job stored in another state, such as one the licence check put in error (4), keeps it.
 	 */
 	public synchronized void spMoveBatchJobsToQueued(String batchID, long now)
 	{
 		dbJobInfo criteria = new dbJobInfo();
 		criteria.setBatchID(new JobID(batchID));
+		criteria.setState(0);
 		for (BrokerStoreRecord record : GetRecords(0, criteria, null))
 		{
-			JobInfo job = (JobInfo) record.GetXMLDoc();
-			dbJobInfo jb = new dbJobInfo(job, true);
-			if (job.getState() > 1)
-			{
-				jb.setJobStatus(null);
-				jb.setJobError(null);
-				jb.setStartTime(null);
-				jb.setCompleteTime(null);
-				jb.setProvider(null);
-			}
+			dbJobInfo jb = new dbJobInfo((JobInfo) record.GetXMLDoc(), true);
 			jb.setState(1);
 			jb.setStateTime(new Date(now));
 			UpdateRecord(0, record.GetRecID(), jb);

@@ -337,15 +337,13 @@ public class SQLBrokerStoreTest
 	{
 		assertEquals(0.0, store.spCalculateBatchPercentageDone("B1", null), 0.0);
 		params(10, "B1", "S.1", "S.2", "S.3", "S.4", "S.5");
-		int[] states = {3, 1000, 6, 0};
+		int[] states = {3, 1000, 4, 0};
 		for (int i = 0; i < states.length; i++)
 		{
 			JobInfo2 sub = new JobInfo2();
 			sub.setID(new JobID("S." + (i + 1)));
 			sub.setBatchID(new JobID("B1"));
 			sub.setState(states[i]);
-			sub.setProvider("p");
-			sub.setStartTime(new Date(1));
 			store.AddRecord(0, sub);
 		}
 		// S.5 is missing: it counts as unfinished, as in the fallback
@@ -356,14 +354,11 @@ public class SQLBrokerStoreTest
 		store.spMoveBatchJobsToQueued("B1", 7000);
 		dbJobInfo batch = new dbJobInfo();
 		batch.setBatchID(new JobID("B1"));
-		for (BrokerStoreRecord r : store.GetRecords(0, batch, null))
-		{
-			JobInfo sub = (JobInfo) r.GetXMLDoc();
-			assertEquals(1, sub.getState());
-			assertEquals(7000, sub.getStateTime().getTime());
-			// leaving a state above 1 clears the provider and times; from 0 they stay
-			assertEquals(sub.getID().toString().equals("S.4"), sub.getProvider() != null);
-		}
+		// only the sub job in limbo is queued; the others, one refused by the licence (4) among them, stay
+		BrokerStoreRecord[] subs = store.GetRecords(0, batch, null);
+		assertEquals(Arrays.asList(3, 1000, 4, 1), Arrays.stream(subs).map(r -> ((JobInfo) r.GetXMLDoc()).getState())
+				.collect(Collectors.toList()));
+		assertEquals(7000, ((JobInfo) subs[3].GetXMLDoc()).getStateTime().getTime());
 	}
 
 	@Test
