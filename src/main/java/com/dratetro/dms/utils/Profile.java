@@ -66,11 +66,6 @@ public class Profile extends DMSBase implements Comparable<Profile>
 		iDeleted = deleted;
 	}
 
-	public boolean GetDeletedFlag()
-	{
-		return iDeleted;
-	}
-
 	/**
 	 * @return one parameter list per profile sub-job ID, in the order the IDs first occur
 	 */

@@ -26,7 +26,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * &lt;/service-definition&gt;
  * </pre>
  * Element names may carry a namespace prefix (<code>dms:service</code>). A missing attribute
- * is null (false for the flags); a parameter without a type element has the string type;
+ * is null (false for the flags; the service's uiName is ""); a parameter without a type element has the string type;
  * without inputs the input list is empty, without outputs the output list is null.
  */
 public class XMLParser
@@ -65,7 +65,8 @@ public class XMLParser
 			throw new BadDMSXMLException("The SDF has no service element with a name");
 		ServiceInfo info = new ServiceInfo();
 		info.setName(attribute(service, "name"));
-		info.setUIName(attribute(service, "uiName"));
+		// "" when missing: the broker's table of service names holds no null
+		info.setUIName(service.getAttribute("uiName"));
 		info.setUIDescription(attribute(service, "uiDescription"));
 		info.setVersion(attribute(service, "version"));
 		info.setManufacturer(attribute(service, "manufacturer"));

@@ -246,6 +246,9 @@ public class ServicesTest
 		assertEquals(DMSResult.errInsufficientPrivileges, s_broker.AddServiceFromXMLString(s_user, v1));
 		assertEquals(DMSResult.errNone, s_broker.AddServiceFromXMLString(s_admin, v1));
 		assertEquals(DMSResult.errSameVersionServiceExists, s_broker.AddServiceFromXMLString(s_admin, v1));
+		// a service without a UI name is added too
+		assertEquals(DMSResult.errNone, s_broker.AddServiceFromXMLString(s_admin,
+				"<service-definition><service name=\"com.dratetro.dms.noui\"/></service-definition>"));
 
 		// An upgrade replaces both parameter lists; an older SDF changes nothing.
 		assertEquals(DMSResult.errNone, s_broker.AddServiceFromXMLString(s_admin, sdf(name, "2", "<inputs><parameter name=\"C\"/></inputs>")));

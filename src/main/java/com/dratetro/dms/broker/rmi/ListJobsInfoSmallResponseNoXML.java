@@ -2,35 +2,16 @@ package com.dratetro.dms.broker.rmi;
 
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.JobInfo;
-import com.dratetro.dms.utils.JobInfoList;
-import com.dratetro.dms.utils.NameList;
 
-import java.io.Serializable;
 import java.util.Vector;
 
 /**
- * Reply of RemoteBroker.ListJobsInfoSmallNoXML.
+ * Reply of RemoteBroker.ListJobsInfoSmallNoXML: the same content as ListJobsInfoSmall's.
  */
-public class ListJobsInfoSmallResponseNoXML implements Serializable
+public class ListJobsInfoSmallResponseNoXML extends ListJobsInfoSmallResponse
 {
-	public DMSResult dmsresult;
-	Vector<String> matchrecs;
-	Vector<JobInfo> jobs;
-
 	ListJobsInfoSmallResponseNoXML(DMSResult dmsresult, Vector<String> matchrecs, Vector<JobInfo> jobs)
 	{
-		this.dmsresult = dmsresult;
-		this.matchrecs = matchrecs;
-		this.jobs = jobs;
-	}
-
-	public NameList getMatchingRecordsCount()
-	{
-		return new NameList(matchrecs);
-	}
-
-	public JobInfoList createJobInfoList()
-	{
-		return new JobInfoList(jobs);
+		super(dmsresult, matchrecs, jobs);
 	}
 }
