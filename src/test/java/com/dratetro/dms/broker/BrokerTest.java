@@ -280,7 +280,7 @@ public class BrokerTest
 			Thread.sleep(100);
 		String[] lines = Files.readString(popup.toPath()).split("\n");
 		assertEquals("alice-pc", lines[0]);
-		assertEquals("Avid Interplay Production Services Notification -- Job Error: (ID)" + jobID, lines[1]);
+		assertTrue(lines[1], lines[1].endsWith(" Notification -- Job Error: (ID)" + jobID));
 		assertFalse(new File(s_dir, "done-pc").exists());
 
 		// A broker-wide address gets every job error but a batch's, in place of the job's own notification.

@@ -41,7 +41,7 @@ public class JobRulesTest
 {
 	static final String kService = "com.dratetro.dms.transcodeservice";
 	static final String kDir = "com.dratetro.dms.broker.db.MachineName";
-	static final String kNotLicensed = "Production Services Engine is not licensed";
+	static final String kNotLicensed = Broker.PSE_NOT_LICENSED;
 	static File s_dir;
 	static Broker s_broker;
 	static ConnectionID s_admin, s_alice, s_bob;

@@ -27,7 +27,7 @@ import org.junit.Test;
  */
 public class JobsTest extends StartedBroker
 {
-	static final String kNotLicensed = "Production Services Engine is not licensed";
+	static final String kNotLicensed = Broker.PSE_NOT_LICENSED;
 
 	static JobParameterList list(String name, String... values)
 	{

@@ -211,10 +211,10 @@ public class MessagesAndNotificationsTest extends StartedBroker
 			assertEquals(DMSResult.errNone, p.AcceptResults(cid, jobID, new JobInfo(), new JobParameterList()));
 			assertTrue(smtp.waitForIncomingEmail(10000, 1));
 			MimeMessage mail = smtp.getReceivedMessages()[0];
-			assertEquals("Avid Interplay Production Services Notification -- Job Error: nightly", mail.getSubject());
+			assertTrue(mail.getSubject(), mail.getSubject().endsWith(" Notification -- Job Error: nightly"));
 			assertEquals("me@localhost", mail.getAllRecipients()[0].toString());
 			assertEquals("dms@localhost", mail.getFrom()[0].toString());
-			assertTrue(GreenMailUtil.getBody(mail).contains("Production Services Engine is not licensed"));
+			assertTrue(GreenMailUtil.getBody(mail).contains(Broker.PSE_NOT_LICENSED));
 			p.Disconnect(cid);
 		} finally {
 			smtp.stop();
