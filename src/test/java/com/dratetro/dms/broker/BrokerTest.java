@@ -113,12 +113,8 @@ public class BrokerTest
 
 	static ConnectionID connectProvider(String provider)
 	{
-		ConnectionInfo info = new ConnectionInfo();
-		info.setType(0);
-		info.setProvider(provider);
-		info.setService(kService);
 		ConnectionID id = new ConnectionID();
-		assertEquals(DMSResult.errNone, s_broker.Connect(id, info));
+		assertEquals(DMSResult.errNone, s_broker.Connect(id, StartedBroker.provider(kService, provider)));
 		return id;
 	}
 

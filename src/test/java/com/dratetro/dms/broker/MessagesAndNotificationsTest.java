@@ -8,7 +8,6 @@ import com.dratetro.dms.broker.autopurge.AutoPurgeHandler;
 import com.dratetro.dms.broker.autopurge.AutoPurgeIntervalScheduler;
 import com.dratetro.dms.broker.autopurge.AutoPurgeScheduler;
 import com.dratetro.dms.utils.ConnectionID;
-import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
@@ -46,12 +45,8 @@ public class MessagesAndNotificationsTest extends StartedBroker
 {
 	ConnectionID connectProvider(BrokerProxy p, String name) throws Exception
 	{
-		ConnectionInfo info = new ConnectionInfo();
-		info.setType(0);
-		info.setService(kService);
-		info.setProvider(name);
 		ConnectionID pid = new ConnectionID();
-		assertEquals(DMSResult.errNone, p.Connect(pid, info));
+		assertEquals(DMSResult.errNone, p.Connect(pid, provider(kService, name)));
 		return pid;
 	}
 

@@ -87,15 +87,6 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 		return info;
 	}
 
-	static ConnectionInfo provider(String name)
-	{
-		ConnectionInfo info = new ConnectionInfo();
-		info.setType(0);
-		info.setService(kService);
-		info.setProvider(name);
-		return info;
-	}
-
 	@Test
 	public void profiles() throws Exception
 	{
@@ -189,7 +180,7 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 
 		// The provider connects under its name: listed as connected, it may change its own info only.
 		BrokerProxy pp = proxy();
-		ConnectionID pid = connect(pp, provider("prov1"), DMSResult.errNone);
+		ConnectionID pid = connect(pp, provider(kService, "prov1"), DMSResult.errNone);
 		assertEquals(DMSResult.errNone, pp.ListConnectedProviders(pid, kService, names = new Vector<String>()));
 		assertEquals(Arrays.asList("prov1"), names);
 		ProviderInfo got = new ProviderInfo();

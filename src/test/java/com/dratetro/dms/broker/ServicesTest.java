@@ -193,15 +193,6 @@ public class ServicesTest
 		System.setProperty(kMachine, s_dir.getPath());
 	}
 
-	static ConnectionInfo provider(String service, String name)
-	{
-		ConnectionInfo info = new ConnectionInfo();
-		info.setType(0);
-		info.setService(service);
-		info.setProvider(name);
-		return info;
-	}
-
 	@Test
 	public void connections()
 	{
@@ -215,14 +206,14 @@ public class ServicesTest
 
 		String service = "com.dratetro.dms.archive";
 		ConnectionID first = new ConnectionID();
-		assertEquals(DMSResult.errBadConnectionInfo, s_broker.Connect(first, provider(null, "P1")));
-		assertEquals(DMSResult.errProviderDongleNotFound, s_broker.Connect(first, provider("com.dratetro.dms.unlicensed", "P1")));
+		assertEquals(DMSResult.errBadConnectionInfo, s_broker.Connect(first, StartedBroker.provider(null, "P1")));
+		assertEquals(DMSResult.errProviderDongleNotFound, s_broker.Connect(first, StartedBroker.provider("com.dratetro.dms.unlicensed", "P1")));
 		assertEquals(DMSResult.errBadConnectionID, s_broker.Heartbeat(first));
 
 		// The same provider connecting again replaces its earlier connection.
-		assertEquals(DMSResult.errNone, s_broker.Connect(first, provider(service, "P1")));
+		assertEquals(DMSResult.errNone, s_broker.Connect(first, StartedBroker.provider(service, "P1")));
 		ConnectionID second = new ConnectionID();
-		assertEquals(DMSResult.errNone, s_broker.Connect(second, provider(service, "p1")));
+		assertEquals(DMSResult.errNone, s_broker.Connect(second, StartedBroker.provider(service, "p1")));
 		assertEquals(DMSResult.errBadConnectionID, s_broker.Heartbeat(first));
 		ConnectionInfo info = new ConnectionInfo();
 		assertEquals(DMSResult.errNone, s_broker.GetConnectionInfo(s_admin, second, info));
@@ -281,7 +272,7 @@ public class ServicesTest
 		assertEquals(DMSResult.errNone, s_broker.AddService(s_admin, name, service("1")));
 		assertEquals(DMSResult.errNone, s_broker.SetServiceParameterList(s_admin, name, params(name, "A"), null));
 		ConnectionID pid = new ConnectionID();
-		assertEquals(DMSResult.errNone, s_broker.Connect(pid, provider(name, "R1")));
+		assertEquals(DMSResult.errNone, s_broker.Connect(pid, StartedBroker.provider(name, "R1")));
 		s_broker.Disconnect(pid);
 		assertEquals(DMSResult.errDependentProviders, s_broker.DeleteService(s_admin, name));
 		assertEquals(DMSResult.errNone, s_broker.DeleteProvider(s_admin, name, "R1"));

@@ -81,6 +81,15 @@ public abstract class StartedBroker
 		return cid;
 	}
 
+	static ConnectionInfo provider(String service, String name)
+	{
+		ConnectionInfo info = new ConnectionInfo();
+		info.setType(0);
+		info.setService(service);
+		info.setProvider(name);
+		return info;
+	}
+
 	static ServiceInfo service(String name)
 	{
 		ServiceInfo service = new ServiceInfo();
