@@ -2584,6 +2584,9 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             	// This changes the caller's ConnectionInfo, so from here on it carries the user
             	// name rather than the token.
             	info.setUserName(username);
+            	UserInfo known = new UserInfo();
+            	if (LookUpUser(username, known) != -1)
+            		uInfo.setPassword(known.getPassword());
             	AddOrUpdateUserInfo(BrokerInternalConnectionID.BROKER_INTERNAL_ID, username, uInfo);
             	result = DMSResult.errNone;
             }
@@ -2649,6 +2652,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	                    //their listener objects.  And since we are adding a new provider connection, 
 	                    //we clear all of them.
 	                	RemoveExistingProviderConnections(provider);
+	                	MarkProfilesWithProviderCore(service, provider, PP_ADD_PROVIDER_CONNECTION);
 	
 	                    result = DMSResult.errNone;
 	
@@ -2760,6 +2764,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                     //Now we want to ping all the UIs about the change in the provider table
                     NotifyAllUIs(pInfo);
                 }
+                MarkProfilesWithProviderCore(serviceName, providerName, PP_REMOVE_PROVIDER_CONNECTION);
                 //Now we also want to ping our provider listen object that is going away
                 RemoveProviderListener(info.getProvider());
             }
@@ -3306,7 +3311,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				String cAdmin = info.getUserName();
 				String cStrAdmin = "Administrator";
 				// Any capitalisation of "Administrator" is stored in this one spelling.
-				if(cAdmin.equalsIgnoreCase(cStrAdmin)) {
+				if(cStrAdmin.equalsIgnoreCase(cAdmin)) {
 					cInfo[0] = cStrAdmin;
 				} else {
 					cInfo[0] = info.getUserName();
@@ -3517,7 +3522,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 					}
 				} /* for */
 				// Sub jobs leave state 0 only if every submission succeeded. After a failure, the
-				// ones already stored keep state 0.
+				// ones already stored are deleted again (processJobResults).
 				if (result.equals(DMSResult.errNone)) {
 					result = MoveBatchJobsToQueued(batchInfo, batchJobID);
 				}
@@ -3559,7 +3564,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			if (count > 0) {
 				for (int j=0;j<count;j++) {
 					dbJobInfo criteria = new dbJobInfo();
-					criteria.setID(jobID);
+					criteria.setID(jiList.elementAt(j));
 					try {
 						BrokerStoreRecord[] records = iStore.GetRecords(
 								0, criteria, null);

@@ -156,7 +156,7 @@ public class BrokerTest
 	public void localThenWorkgroupSignInCachesTheUser() throws Exception
 	{
 		File users = new File(s_dir, "users.properties");
-		Files.writeString(users.toPath(), "user.wguser=wgpw\ntoken.tok123=tokuser\n");
+		Files.writeString(users.toPath(), "user.wguser=wgpw\ntoken.tok123=tokuser\ntoken.tok456=wguser\n");
 		System.setProperty("com.dratetro.dms.stubs.WorkgroupUsers", users.getPath());
 		System.setProperty("com.dratetro.dms.broker.WorkgroupServerName", "localhost");
 
@@ -178,6 +178,8 @@ public class BrokerTest
 		assertEquals("tokuser", token.getUserName());
 		assertEquals(DMSResult.errNone, s_broker.GetUserInfo(kInternal, "tokuser", new UserInfo()));
 		assertEquals(DMSResult.errBadUserOrPassword, s_broker.Connect(new ConnectionID(), userInfo(3, "nosuchtoken", null)));
+		// a known user's token log-in keeps the password cached for them
+		assertEquals(DMSResult.errNone, s_broker.Connect(new ConnectionID(), userInfo(3, "tok456", null)));
 
 		// the cached user signs in locally once the Workgroup server is gone
 		s_broker.Disconnect(wg);

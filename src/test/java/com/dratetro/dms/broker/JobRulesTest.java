@@ -205,6 +205,12 @@ public class JobRulesTest
 		assertEquals(DMSResult.errNone, s_broker.SubmitBatch(s_alice, "none", jobs, null, ids, batchID));
 		assertEquals(1, ids.size());
 		assertEquals(3, info(ids.get(0)).getPriority());
+
+		// an entry that fails takes back the jobs stored before it
+		ids.clear();
+		jobs.add(new JobStuff("com.dratetro.dms.nosuchservice", named, 3, list()));
+		assertEquals(DMSResult.errUnknownService, s_broker.SubmitBatch(s_alice, "none", jobs, null, ids, batchID));
+		assertEquals(DMSResult.errUnknownJobID, s_broker.GetJobInfo(s_alice, ids.get(0), new JobInfo()));
 	}
 
 	@Test
@@ -226,6 +232,11 @@ public class JobRulesTest
 		assertEquals(DMSResult.errInsufficientPrivileges, s_broker.SetJobParams(s_bob, jobID, list("x", "1")));
 		assertEquals(DMSResult.errNone, s_broker.SetJobParams(s_alice, jobID, list("x", "2")));
 		assertEquals("[x=2]", params(jobID).toString());
+		// a list read from one job stays with the job it is set on
+		JobID copy = new JobID();
+		s_broker.SubmitJob(s_alice, kService, new JobInfo(), list("y", "1"), copy);
+		assertEquals(DMSResult.errNone, s_broker.SetJobParams(s_alice, copy, params(jobID)));
+		assertEquals("[x=2]", params(copy).toString());
 		assertEquals(DMSResult.errUnknownJobID, s_broker.GetJobParams(s_alice, unknown, new JobParameterList()));
 
 		// several infos: an administrator, and every ID gets an entry

@@ -161,12 +161,15 @@ public class JobsTest extends StartedBroker
 		BrokerProxy p = proxy();
 		ConnectionID cid = connectAdmin(p);
 		p.AddService(cid, kService, service(kService));
+		BrokerProxy provider = proxy();
+		ConnectionID pid = new ConnectionID();
+		assertEquals(DMSResult.errNone, provider.Connect(pid, provider(kService, "allocator")));
 		JobID jobID = new JobID("none");
-		assertEquals(DMSResult.errNone, p.AllocateJob(cid, kService, new JobInfo(), 1, jobID));
+		assertEquals(DMSResult.errNone, provider.AllocateJob(pid, kService, new JobInfo(), 1, jobID));
 		JobInfo name = new JobInfo();
 		name.setName("allocated");
-		assertEquals(DMSResult.errNone, p.AddToJobInfo(cid, jobID, name));
-		assertEquals(DMSResult.errNone, p.AddJobParameters(cid, jobID, list("a", "1", "2")));
+		assertEquals(DMSResult.errNone, provider.AddToJobInfo(pid, jobID, name));
+		assertEquals(DMSResult.errNone, provider.AddJobParameters(pid, jobID, list("a", "1", "2")));
 
 		JobInfo batch = info(p, cid, jobID);
 		assertEquals("allocated", batch.getName());
@@ -174,7 +177,12 @@ public class JobsTest extends StartedBroker
 		JobParameterList subJobs = new JobParameterList();
 		assertEquals(DMSResult.errNone, p.GetJobParams(cid, jobID, subJobs));
 		assertEquals(2, subJobs.CountInstances("SubJobID"));
-		assertEquals(DMSResult.errJobNotInLimbo, p.KickOffJob(cid, jobID));
+		// only the submitting user kicks off a job allocated to wait for it
+		JobID waiting = new JobID("none");
+		assertEquals(DMSResult.errNone, p.AllocateJob(cid, kService, new JobInfo(), 0, waiting));
+		assertEquals(DMSResult.errNone, p.KickOffJob(cid, waiting));
+		assertEquals(DMSResult.errJobNotInLimbo, p.KickOffJob(cid, waiting));
+		provider.Disconnect(pid);
 		p.Disconnect(cid);
 	}
 }

@@ -187,8 +187,9 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 		assertEquals(DMSResult.errNone, pp.GetProviderInfo(pid, kService, "prov1", got));
 		assertTrue(got.isConnected());
 		assertEquals("host1", got.getMachineName());
-		got.setApplicationName("app3");
-		assertEquals(DMSResult.errNone, pp.SetProviderInfo(pid, kService, "prov1", got));
+		ProviderInfo change = new ProviderInfo();
+		change.setApplicationName("app3");
+		assertEquals(DMSResult.errNone, pp.SetProviderInfo(pid, kService, "prov1", change));
 		assertEquals(DMSResult.errInsufficientPrivileges, pp.SetProviderInfo(pid, kService, "prov2", got));
 		assertEquals(DMSResult.errUnknownProvider, p.SetProviderInfo(cid, kService, "prov2", got));
 		assertEquals(DMSResult.errUnknownProvider, p.GetProviderInfo(cid, kService, "prov2", new ProviderInfo()));
@@ -196,12 +197,12 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 		assertEquals(DMSResult.errNone, pp.SetCapabilities(pid, "prov1", kService, capabilities));
 		assertEquals(DMSResult.errNoCapabilities, pp.GetCapabilities(pid, "prov1", kService, capabilities));
 
-		// Deleting is refused to the provider and while it is connected; then it leaves the profiles it served.
+		// Deleting is refused to the provider and while it is connected; the profiles it serves count it while connected.
 		assertEquals(DMSResult.errInsufficientPrivileges, pp.DeleteProvider(pid, kService, "prov1"));
 		assertEquals(DMSResult.errProviderConnected, p.DeleteProvider(cid, kService, "prov1"));
 		Profile stored = new Profile();
 		p.GetProfile(cid, kService, "served", stored);
-		stored.AddProviderConnection("prov1");
+		assertEquals("prov1", stored.iConnectedProviderNames);
 		stored.AddProviderConnection("prov9");
 		assertEquals(DMSResult.errNone, p.UpdateProfile(cid, kService, "served", stored));
 		pp.Disconnect(pid);
@@ -210,10 +211,10 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 		assertEquals(DMSResult.errNone, p.GetProviderInfo(cid, kService, "prov1", got));
 		assertFalse(got.isConnected());
 		assertEquals("app3", got.getApplicationName());
-		assertEquals(DMSResult.errNone, p.DeleteProvider(cid, kService, "prov1"));
-		assertEquals(DMSResult.errUnknownProvider, p.DeleteProvider(cid, kService, "prov1"));
 		assertEquals(DMSResult.errNone, p.GetProfile(cid, kService, "served", stored));
 		assertEquals("prov9", stored.iConnectedProviderNames);
+		assertEquals(DMSResult.errNone, p.DeleteProvider(cid, kService, "prov1"));
+		assertEquals(DMSResult.errUnknownProvider, p.DeleteProvider(cid, kService, "prov1"));
 		p.Disconnect(cid);
 	}
 

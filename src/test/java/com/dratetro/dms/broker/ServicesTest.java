@@ -251,6 +251,9 @@ public class ServicesTest
 		ServiceInfo info = new ServiceInfo();
 		info.setUIName("Renamed");
 		assertEquals(DMSResult.errNone, s_broker.SetServiceInfo(s_admin, name, info));
+		ServiceInfo described = new ServiceInfo();
+		described.setUIDescription("keeps the UI name");
+		assertEquals(DMSResult.errNone, s_broker.SetServiceInfo(s_admin, name, described));
 		assertEquals(DMSResult.errUnknownService, s_broker.SetServiceInfo(s_admin, "com.dratetro.dms.none", info));
 		Vector<ServiceInfo> infos = new Vector<ServiceInfo>();
 		assertEquals(DMSResult.errNone, s_broker.ListServicesInfo(s_admin, infos));

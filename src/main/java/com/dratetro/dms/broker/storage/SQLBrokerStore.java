@@ -320,7 +320,7 @@ public class SQLBrokerStore implements IBrokerStore
 			criteria.setService(serviceName);
 		List<Object> args = new ArrayList<Object>();
 		return records(query("SELECT recid, doc FROM dms_t0" + where(criteria, null, args)
-				+ " ORDER BY iPriority, iSubmitTime, recid", args));
+				+ " ORDER BY COALESCE(iPriority, 0), iSubmitTime, recid", args));
 	}
 
 	/** @return the number of jobs, or -1 when the database fails */

@@ -20,8 +20,8 @@ public class dbJobParameterList extends JobParameterList implements dbRecord
 	}
 
 	/**
-	 * @param all true: the parameters replace the stored ones; false: only when not null. A list without a
-	 * job ID keeps the stored one, so the record stays the job's.
+	 * @param all true: the parameters replace the stored ones; false: only when not null. The stored job ID
+	 * is kept, whatever job the list names, so the record stays the job's.
 	 */
 	public dbJobParameterList(JobParameterList list, boolean all)
 	{
@@ -44,7 +44,7 @@ public class dbJobParameterList extends JobParameterList implements dbRecord
 	@Override
 	public DMSBase merge(DMSBase stored)
 	{
-		JobID jobID = getJobID() == null && stored != null ? ((JobParameterList) stored).getJobID() : getJobID();
+		JobID jobID = stored != null ? ((JobParameterList) stored).getJobID() : getJobID();
 		JobParameterList list = (JobParameterList) dbRecord.merge(stored, this, JobParameterList.class, iAll);
 		list.setJobID(jobID);
 		return list;

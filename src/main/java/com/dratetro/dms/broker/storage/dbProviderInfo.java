@@ -59,6 +59,9 @@ public class dbProviderInfo extends ProviderInfo implements dbRecord
 	@Override
 	public DMSBase merge(DMSBase stored)
 	{
+		// an update that leaves the name unset ("") keeps the stored one
+		if (!iAll && stored != null && getProviderName().isEmpty())
+			setProviderName(((ProviderInfo) stored).getProviderName());
 		return dbRecord.merge(stored, this, ProviderInfo.class, iAll);
 	}
 }

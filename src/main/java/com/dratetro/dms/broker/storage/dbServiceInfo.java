@@ -41,6 +41,9 @@ public class dbServiceInfo extends ServiceInfo implements dbRecord
 	@Override
 	public DMSBase merge(DMSBase stored)
 	{
+		// an update that leaves the UI name unset ("") keeps the stored one
+		if (!iAll && stored != null && getUIName().isEmpty())
+			setUIName(((ServiceInfo) stored).getUIName());
 		return dbRecord.merge(stored, this, ServiceInfo.class, iAll);
 	}
 }

@@ -73,14 +73,15 @@ public class SQLBrokerStoreTest
 		store.StartSession(true);
 	}
 
-	private int job(String id, String service, String user, int state, int priority, long submit, String error)
+	private int job(String id, String service, String user, int state, Integer priority, long submit, String error)
 	{
 		JobInfo2 job = new JobInfo2();
 		job.setID(new JobID(id));
 		job.setService(service);
 		job.setUser(user);
 		job.setState(state);
-		job.setPriority(priority);
+		if (priority != null)
+			job.setPriority(priority);
 		job.setSubmitTime(new Date(submit));
 		if (error != null)
 			job.setJobError(new JobError(error));
@@ -313,12 +314,14 @@ public class SQLBrokerStoreTest
 		job("F", "s", "u", 1000, 0, 4000, "");
 		job("G", "s", "u", 1000, 0, 5000, "failed");
 		job("H", "s", "u", 3, 0, 6000, null);
+		// no priority set counts as 0, as JobInfo.getPriority() reads it
+		job("I", "s", "u", 1, null, 2500, null);
 
-		assertEquals(Arrays.asList("C", "B", "A"), ids(store.spListRequests("s")));
-		assertEquals(Arrays.asList("D", "C", "B", "A"), ids(store.spListRequests(null)));
+		assertEquals(Arrays.asList("I", "C", "B", "A"), ids(store.spListRequests("s")));
+		assertEquals(Arrays.asList("D", "I", "C", "B", "A"), ids(store.spListRequests(null)));
 
 		String[] bySubmit = {new dbJobInfo().getFieldName(13)};
-		String[][] expected = {{"F", "H"}, {"G"}, {"E", "A", "C", "B", "F", "G", "H"}};
+		String[][] expected = {{"F", "H"}, {"G"}, {"E", "A", "C", "I", "B", "F", "G", "H"}};
 		int[] filters = {3, 4, 1};
 		for (int i = 0; i < filters.length; i++)
 		{
