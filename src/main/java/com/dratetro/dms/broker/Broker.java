@@ -65,6 +65,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -469,6 +470,9 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			catch(InterruptedException t)
 			{
 				s_logger.log(Level.SEVERE,t.getMessage(),t);
+				// a shutdown stops the retries; BuildStore then exits as for a failed store
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 	}
@@ -607,13 +611,13 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		s_logger.finer("IsConnectionStillValid(" + id + "," + updateHB + ")");
 		DMSResult result = DMSResult.errBadConnectionID;
 		ConnectionInfo2 info = new ConnectionInfo2();
+		int connectionIndex = LookUpConnection(id, info);
 
 		if (info.getConnectionInfo().getType() == 2) {
 			// a connection of type 2 is always treated as valid
 			return DMSResult.errNone;
 		}
 
-		int connectionIndex = LookUpConnection(id, info);
 		// LookUpConnection returns -1 when the ID is not found.
 		if (connectionIndex != -1)
 		{
@@ -1146,7 +1150,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			int newBatchState = 0;
 			double percentDone = CalculatePercentDone(batchID, jobInfo);
 
-			// the percent done set here is stored by ChangeJobState
+			// the percent done set here is stored by ChangeJobState, or below when the state stays
 
 			if(batchInfo.iStatus == null)
 			{
@@ -1159,8 +1163,8 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			if (JobIsInCompleteState(jobInfo))
 			{
 				// The batch completes only when every sub job is finished, so the last sub job to
-				// complete moves it to state 3.
-				if (percentDone >= 100.0)
+				// complete moves it to state 3, unless an earlier sub job put it in error.
+				if (percentDone >= 100.0 && oldBatchState != 4)
 					newBatchState = 3;
 			}
 			else if (JobIsInErrorState(jobInfo))
@@ -1174,12 +1178,16 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				newBatchState = 2;
 			}
 
-			// Recurse only if the change was a state change
+			// Recurse only if the change was a state change; otherwise only the percent done is stored
 			if (newBatchState != 0)
 			{
 				// This notifies the batch's own relatives, so a batch that belongs to another
 				// batch passes the change up the chain.
 				ChangeJobState(batchInfo, batchIndex, newBatchState, true);
+			}
+			else
+			{
+				iStore.UpdateRecord(0, batchIndex, new dbJobInfo(batchInfo, true));
 			}
 		}
 	}
@@ -1312,8 +1320,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						iStore.DeleteRecord(0,record1.GetRecID());
 						sucess = true;
 					}
-
-					if(state1 == state2 || state2 != 1){
+					else{
 						iStore.DeleteRecord(0,record2.GetRecID());
 						sucess = true;
 					}
@@ -2078,6 +2085,8 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				int jobIndex = LookUpJobInfo(jobID, jInfo);
 				if (jobIndex == -1) {
 					result = DMSResult.errUnknownJobID;
+				} else if (jobIndex == -2) {
+					result = DMSResult.errJobDuplicateID;
 				} else {
 					// Check to see if the job is really finished
 					int state = jInfo.getState();
@@ -2680,6 +2689,11 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
         {
         	result = HandleTokenConnect(info);
         }
+        else
+        {
+        	// any other type, the broker's own internal type 2 among them, is refused
+        	result = DMSResult.errBadConnectionInfo;
+        }
         
         // The connection is registered only after authentication succeeds. A failure in the
         // heartbeat update turns success into errDatabaseError with the exception text.
@@ -2824,6 +2838,8 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
         	
         	if( LookUpConnection(tcid, new ConnectionInfo2(info,"")) != -1)
         		cidResult = DMSResult.errNone;
+        	else
+        		cidResult = DMSResult.errBadConnectionID;
         	// The password is cleared before returning, even when the target connection was not
         	// found.
         	info.setPassword(null);
@@ -4024,8 +4040,10 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 					
 					// params may already have gained a JOBINFO_LINK entry above. The merged list
 					// replaces the old record by a delete followed by an add, so later code must
-					// look the record up again.
-					if (paramsIndex != -1)
+					// look the record up again. A non-suspended job's parameters are not touched.
+					if (state > 0)
+						result = DMSResult.errJobNotInLimbo;
+					else if (paramsIndex != -1)
 					{
 						oldParams.Append(params);
 						iStore.DeleteRecord(10, paramsIndex);
@@ -4899,6 +4917,11 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                             int lastProviderSpecified = 0;
                             int index;
                             for (index=0; index < count; index++) {
+                                // A negative limit means no limit. The check runs before every
+                                // record, so a limit of 0 lists nothing and yields errNoJobs.
+                                if (reqNumOfJobs >= 0 && ji.size() >= reqNumOfJobs) {
+                                    break;
+                                }
                                 JobInfo info = (JobInfo)records[index].GetXMLDoc();
                                 if (info != null) {
                                     String providerName = info.getPreferredProvider();
@@ -4929,12 +4952,6 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                                         }
                                     } // else this job is not 'allowed' any more because of the provider requirement
                                 } // else this job record no longer exists in the IStore
-                                // A negative limit means no limit. The check runs after every
-                                // record, skipped ones included, so a limit of 0 stops after the
-                                // first record and yields errNoJobs.
-                                if (reqNumOfJobs >= 0 && ji.size() >= reqNumOfJobs) {
-                                    break;
-                                }
                             }
 
                             int numJobs = ji.size();
@@ -4969,6 +4986,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                 result = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
             } catch (Exception ex) {
                 s_logger.log(Level.SEVERE, ex.getMessage(), ex);
+                result = DMSResult.errUnknown;
             }
         }
 
@@ -5057,7 +5075,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
      * Replaces the job's results: any existing record of type 11 is deleted first, and the new one
      * is then added even if the delete failed.
      */
-    private void UpdateJobResults(JobID id, JobParameterList results) {
+    private DMSResult UpdateJobResults(JobID id, JobParameterList results) {
         DMSResult result = DMSResult.errNone;
         int index = LookUpJobResults(id, null);
 
@@ -5078,7 +5096,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             Log("UpdateJobResults", e);
             result = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
         }
-
+        return result;
     }
 
     /**
@@ -5156,7 +5174,10 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             JobInfo resultInfo = (JobInfo) records[0].GetXMLDoc();
 
             if (resultInfo.getState() == 2) {
-                UpdateJobResults(jobID, results);
+                // Results that could not be stored leave the job processing.
+                result = UpdateJobResults(jobID, results);
+                if (!result.equals(DMSResult.errNone))
+                    return result;
                 if (info.getJobError() != null && !info.getJobError().equals("")) {
                     // A user abort returns the job to state 1 with the provider cleared, without
                     // using up a retry.
@@ -5863,7 +5884,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 								}
 								if (deleteIndex > 0) {
 									iStore.DeleteRecords(tables[tIndex],
-															dRecs);
+															Arrays.copyOf(dRecs, deleteIndex));
 									result = DMSResult.errNone;
 								}
 							}
@@ -6001,7 +6022,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 							}
 							if (deleteIndex > 0) {
 								iStore.DeleteRecords(tables[tIndex],
-														dRecs);
+														Arrays.copyOf(dRecs, deleteIndex));
 								result = DMSResult.errNone;
 							}
 						}
@@ -6099,10 +6120,11 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                      minfo.setBody(jobID.toString());
                      minfo.setTo(recipient);
                      minfo.setBody(jobID.toString());
-                     SubmitMessage(id, recipient, minfo);
-                     // Success is recorded once the cancel message is submitted. If anything
-                     // before this line throws, the call reports errCantCancel.
-                     result = DMSResult.errNone;
+                     // Success is recorded once the cancel message is submitted; a refused message
+                     // is returned. If anything before this line throws, the call reports errCantCancel.
+                     result = SubmitMessage(id, recipient, minfo);
+                     if (!result.equals(DMSResult.errNone))
+                        return result;
                      NotifyProvider(info.iProvider, 2);
                      
                      // if the provider is no longer connected then cancel the job directly
@@ -6785,8 +6807,9 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    public DMSResult AddProfile( ConnectionID id, String serviceName, String profileName, Profile profile )
    {
       DMSResult res = addProfileHelperWithLookup(id, serviceName, profileName, profile);
-      // notify UI after the profile is stored into the database
-      NotifyAllUIs(profile);
+      // notify UI after the profile is stored into the database (errProfileExists: updated in place)
+      if (res.equals(DMSResult.errNone) || res.equals(DMSResult.errProfileExists))
+         NotifyAllUIs(profile);
       return res;
    }
 
@@ -6915,13 +6938,13 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
          else if (retriever != null)
          {
             ParameterList pList = profile.getParameters();
-            // Returns null when every TargetVideoQuality value passes the check. On a failure the
-            // record is still stored below, with whatever FDs were gathered before the failing
-            // parameter.
+            // Returns null when every TargetVideoQuality value passes the check. On a failure
+            // nothing is stored and the failure is returned.
             DMSResult r = calculateFD(id, pfd, pList);
             if (r != null)
             {
                s_logger.info("calculateFD failed and return " + r);
+               return r;
             }
          }
             try
@@ -7032,9 +7055,15 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		Profile newProfile = new Profile();
 		
 		int index = LookUpProfile(serviceName, profile.getName(), newProfile);	
+		// an unknown resolution is refused before the stored profile is deleted
+		DMSResult r = (retriever != null) ? calculateFD(id, new ProfileWithFD(profile), profile.getParameters()) : null;
+		if (r != null)
+			return r;
 		
 		if(index != -1) {
-			deleteProfileHelper(result, index);
+			result = deleteProfileHelper(result, index);
+			if (!result.equals(DMSResult.errNone))
+				return result;
 		}
 		
 		return addProfileHelper(id, serviceName, profile.getName(), profile, -1);
@@ -7045,7 +7074,8 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	public DMSResult UpdateProfile(ConnectionID id, String serviceName, String profileName, Profile profile)
 	{
 		DMSResult result = updateProfileHelper(id, serviceName, profile);
-		NotifyAllUIs(profile);
+		if (result.equals(DMSResult.errNone))
+			NotifyAllUIs(profile);
 		return result;
 	}
 	
@@ -7243,7 +7273,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		
 		if(result.equals(DMSResult.errNone))
 		{
-			listConnectedProviderGuts(serviceName, providers);
+			result = listConnectedProviderGuts(serviceName, providers);
 		}
 		return result;
 	}
@@ -7763,10 +7793,9 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
         if (result.equals(DMSResult.errNone))
         {
             UpdateServiceNameHash(serviceName, info.getUIName());
+            //Notify all UI's
+            NotifyAllUIs(info);
         }
-        
-        //Notify all UI's
-        NotifyAllUIs(info);
 		              
 		return result;
 	}

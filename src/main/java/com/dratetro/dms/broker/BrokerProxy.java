@@ -536,6 +536,7 @@ public class BrokerProxy extends UnicastRemoteObject implements IConnection, ISe
         } catch (Exception e) {
         	s_logger.log(Level.SEVERE, "failed to connect to broker " + _BrokerHost, e);
         	e.printStackTrace();
+        	result = DMSResult.errUnknown;
         }
 
         return result;

@@ -61,6 +61,10 @@ public class GlobalBrokerCoreTest extends StartedBroker
 		ConnectionID bad = new ConnectionID();
 		assertEquals(DMSResult.errBadUserOrPassword, p.Connect(bad, admin("wrong")));
 		assertEquals(DMSResult.errBadConnectionID, p.Heartbeat(bad));
+		// the broker's own connection type is not for clients
+		ConnectionInfo internal = admin(null);
+		internal.setType(2);
+		assertEquals(DMSResult.errBadConnectionInfo, p.Connect(bad, internal));
 
 		ConnectionID cid = connectAdmin(p);
 		assertEquals(DMSResult.errNone, p.Heartbeat(cid));
@@ -92,6 +96,7 @@ public class GlobalBrokerCoreTest extends StartedBroker
 		assertEquals("CoreProvider", info.getProvider());
 
 		assertEquals(DMSResult.errNone, provider.Disconnect(pid));
+		assertEquals(DMSResult.errBadConnectionID, p.GetConnectionInfo(cid, pid, new ConnectionInfo()));
 		assertEquals(DMSResult.errNone, p.Disconnect(cid));
 		assertEquals(DMSResult.errBadConnectionID, p.Heartbeat(cid));
 	}

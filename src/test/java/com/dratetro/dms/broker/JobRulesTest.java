@@ -290,6 +290,11 @@ public class JobRulesTest
 		assertEquals(6, info(jobID).getState());
 		assertEquals(DMSResult.errCantCancel, s_broker.CancelJob(s_alice, jobID));
 
+		// a job stored twice is repaired by deleting one of its records
+		s_broker.iStore.AddRecord(0, info(jobID));
+		assertEquals(DMSResult.errJobDuplicateID, s_broker.CancelJob(s_admin, jobID));
+		assertEquals(6, info(jobID).getState());
+
 		// deleting: one's own jobs; "ALL" only for an administrator
 		HashMap<String, DMSResult> results = new HashMap<String, DMSResult>();
 		Vector<String> ids = new Vector<String>(Arrays.asList(jobID.toString(), "ALL"));
@@ -346,6 +351,7 @@ public class JobRulesTest
 		}
 		assertEquals(DMSResult.errJobNotInLimbo, s_broker.AddToJobInfo(s_alice, jobID, priority));
 		assertEquals(DMSResult.errJobNotInLimbo, s_broker.AddJobParameters(s_alice, jobID, list("d", "1")));
+		assertEquals(0, params(jobID).CountInstances("d"));
 		assertEquals(DMSResult.errJobNotInLimbo, s_broker.KickOffJob(s_alice, jobID));
 		assertEquals(DMSResult.errUnknownJobID, s_broker.AddJobParameters(s_alice, new JobID("nojob"), list()));
 

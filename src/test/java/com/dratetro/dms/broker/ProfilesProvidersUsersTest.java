@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -109,18 +110,21 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 		assertEquals("000", subJobs(got.getParameters()));
 		assertEquals(kProfiled, got.getServiceName());
 
-		// Format descriptors come from the resolution list for each known TargetVideoQuality; the first unknown one
-		// stops the look-up, the profile is stored all the same.
+		// Format descriptors come from the resolution list for each known TargetVideoQuality; a profile with an
+		// unknown one is refused.
 		Profile hd = profile("TargetVideoQuality", "HD1080", "0", "TargetVideoQuality", "Highest", "1",
-				"TargetVideoQuality", "SD", "2", "TargetVideoQuality", "4K", "3", "TargetVideoQuality", "HD1080", "4");
+				"TargetVideoQuality", "SD", "2", "TargetVideoQuality", "HD1080", "4");
 		assertEquals(DMSResult.errNone, p.AddProfile(cid, kProfiled, "hd", hd));
-		assertEquals(DMSResult.errNone, p.AddProfile(cid, kProfiled, "unknown", profile("TargetVideoQuality", "4K", "0")));
+		DMSResult refused = p.AddProfile(cid, kProfiled, "unknown", profile("TargetVideoQuality", "SD", "0", "TargetVideoQuality", "4K", "1"));
+		assertTrue(refused.toString(), refused.toString().endsWith("resolution specified is 4K"));
+		assertEquals(DMSResult.errUnknownProfile, p.GetProfile(cid, kProfiled, "unknown", got));
+		assertEquals(DMSResult.errNone, p.AddProfile(cid, kProfiled, "unknown", profile("TargetVideoQuality", "SD", "0")));
 		Vector<Profile> infos = new Vector<Profile>();
 		assertEquals(DMSResult.errNone, p.ListProfilesInfo(cid, kProfiled, infos));
 		assertEquals(3, infos.size());
 		assertEquals("hd", infos.get(1).getName());
-		assertEquals(Collections.singletonMap("0", "{\"width\":1920}"), ((ProfileWithFD) infos.get(1)).getFDMap());
-		assertEquals(5, infos.get(1).getParameters().size());
+		assertEquals(new HashSet<String>(Arrays.asList("0", "4")), ((ProfileWithFD) infos.get(1)).getFDMap().keySet());
+		assertEquals(4, infos.get(1).getParameters().size());
 		assertFalse(infos.get(2) instanceof ProfileWithFD);
 		assertEquals(DMSResult.errNone, p.ListProfiles(cid, kProfiled, names));
 		assertEquals(Arrays.asList("unknown", "hd", "default"), names);
@@ -129,7 +133,13 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 		assertEquals(DMSResult.errProfileExists, p.AddProfile(cid, kProfiled, "default", profile("A", "A1", "0")));
 		assertEquals(DMSResult.errNone, p.GetProfile(cid, kProfiled, "default", got));
 		assertEquals("[A=A1]", got.getParameters().toString());
-		Profile update = profile("TargetVideoQuality", "HD1080", "7");
+		// An update with an unknown resolution is refused and keeps the stored profile.
+		Profile update = profile("TargetVideoQuality", "4K", "7");
+		update.setName("unknown");
+		assertTrue(p.UpdateProfile(cid, kProfiled, "unknown", update).toString().endsWith("resolution specified is 4K"));
+		assertEquals(DMSResult.errNone, p.GetProfile(cid, kProfiled, "unknown", got));
+		assertEquals("[TargetVideoQuality=SD]", got.getParameters().toString());
+		update = profile("TargetVideoQuality", "HD1080", "7");
 		update.setName("unknown");
 		assertEquals(DMSResult.errNone, p.UpdateProfile(cid, kProfiled, "unknown", update));
 		infos.clear();
@@ -206,7 +216,7 @@ public class ProfilesProvidersUsersTest extends StartedBroker
 		stored.AddProviderConnection("prov9");
 		assertEquals(DMSResult.errNone, p.UpdateProfile(cid, kService, "served", stored));
 		pp.Disconnect(pid);
-		p.ListConnectedProviders(cid, kService, names = new Vector<String>());
+		assertEquals(DMSResult.errNoConnectedProviders, p.ListConnectedProviders(cid, kService, names = new Vector<String>()));
 		assertEquals(0, names.size());
 		assertEquals(DMSResult.errNone, p.GetProviderInfo(cid, kService, "prov1", got));
 		assertFalse(got.isConnected());

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -51,8 +52,17 @@ public class AutoPurgeIntervalScheduler implements AutoPurgeHandler
             // With no category selected, the job count is not fetched at all.
             if (purgemap != 0)  // some flag is defined
             {
-                int jobCountThreshold = getJobCountThreshold();
-                int jobCount = getJobCount();
+                int jobCountThreshold, jobCount;
+                try
+                {
+                    jobCountThreshold = getJobCountThreshold();
+                    jobCount = getJobCount();
+                }
+                catch (RuntimeException e)   // a bad threshold or a failed count skips this run only
+                {
+                    s_logger.log(Level.SEVERE, "IntervalAutoPurge - Job count not available. Skipping purge ...", e);
+                    return;
+                }
                 // Strict less-than, so a count equal to the threshold purges. With threshold 500,
                 // 500 jobs purge and 499 skip.
                 if (jobCount < jobCountThreshold)  //job count below threshold; no purge will occur

@@ -68,7 +68,7 @@ public class TimeUtil
         }
         // Example: at 14:00 now, a trigger of 16:00 stays today, while 09:30 becomes tomorrow
         // 09:30. A trigger equal to now counts as past.
-        cal_trigger.add(Calendar.HOUR, 24);
+        cal_trigger.add(Calendar.DAY_OF_MONTH, 1);
         return cal_trigger;
 
     }

@@ -10,10 +10,9 @@ import com.dratetro.dms.utils.Profile;
 import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.dms.utils.algorithm.ParameterListDupRemover;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -179,7 +178,7 @@ public class ProfileExporter
     	return node;
     }
     
-    public void execute(Broker broker, String path, CustomProgressMonitor pm) throws FileNotFoundException, UnsupportedEncodingException, ParserConfigurationException, TransformerConfigurationException, TransformerException
+    public void execute(Broker broker, String path, CustomProgressMonitor pm) throws IOException, ParserConfigurationException, TransformerConfigurationException, TransformerException
     {
         s_logger.info("ProfileExporter::execute("+broker+","+path+","+pm+")");
     	Vector<ServiceInfo> services = new Vector<ServiceInfo>();
@@ -220,6 +219,9 @@ public class ProfileExporter
  		} finally {
  			out.close();
  		}
+ 		// PrintWriter keeps write and close failures to itself
+ 		if (out.checkError())
+ 			throw new IOException("Could not write the profiles to " + path);
  		
  		pm.appendNote("Done");
 		pm.setProgressNote(100);
