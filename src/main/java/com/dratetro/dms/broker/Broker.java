@@ -4041,7 +4041,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 					// params may already have gained a JOBINFO_LINK entry above. The merged list
 					// replaces the old record by a delete followed by an add, so later code must
 					// look the record up again. A non-suspended job's parameters are not touched.
-					if (state > 0)
+					if (state > 0)					//	a non-suspended job
 						result = DMSResult.errJobNotInLimbo;
 					else if (paramsIndex != -1)
 					{
@@ -4068,8 +4068,6 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						else
 							result = ChangeJobState(info,jobIndex,state,false);
 					}
-					else if (state > 0)				//	a non-suspended job
-						result = DMSResult.errJobNotInLimbo;
 				}
 				catch (BrokerStoreException e)
 				{
