@@ -2073,7 +2073,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 		s_logger.info("ChangeJobState(" + id + "," + jobID + "," + results + ")");
 		
-		DMSResult result = ValidatePrivileges(id, 1);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
 
 		if (result.equals(DMSResult.errNone)) {			
 			int index = LookUpJobResults(jobID, results);
@@ -2113,7 +2113,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 	/**
 	 * A null recipient returns errInsufficientPrivileges without looking at the connection, even
-	 * for operation 0. Recipient type 0 is checked as a user name, type 1 as a provider and
+	 * for operation VALIDATION_NONE. Recipient type 0 is checked as a user name, type 1 as a provider and
 	 * service, and any other type with no names, which only non-name rules or the administrator
 	 * test can pass.
 	 */
@@ -2167,7 +2167,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	 * operation.
 	 * <p>
 	 * If the connection ID is internal the invoked methods will always have
-	 * the right to be invoked. Operation 0 is always granted; any other
+	 * the right to be invoked. Operation VALIDATION_NONE is always granted; any other
 	 * operation requires a valid connection ID.
 	 */
 	private DMSResult ValidatePrivileges(ConnectionID id, int operation,
@@ -2191,10 +2191,10 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			result = IsConnectionStillValid(id, true);
 		}
 		
-		// Operation 0 overrides whatever IsConnectionStillValid returned, so it is granted even
+		// Operation VALIDATION_NONE overrides whatever IsConnectionStillValid returned, so it is granted even
 		// for a null, unknown or expired connection ID. Every other operation needs a non-null ID
 		// whose connection check gave errNone.
-		if (operation == 0) {
+		if (operation == VALIDATION_NONE) {
 			result = DMSResult.errNone;
 		} else if ( id == null ) {
 			result = DMSResult.errInsufficientPrivileges;
@@ -2230,11 +2230,11 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			// errInsufficientPrivileges.
 			result = DMSResult.errInsufficientPrivileges;
 			switch (operation) {
-			case 1: {
+			case VALIDATION_ANY: {
 				result = DMSResult.errNone;
 			}
 				break;
-			case 2:
+			case VALIDATION_USER:
 				// Only user connections may manipulate
 				if (connectionType == 1) {
 					result = DMSResult.errNone;
@@ -2244,7 +2244,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			// For type 0 the provider and service names are compared ignoring case, and the break
 			// keeps it from reaching the user test. Type 1 user names are compared
 			// case-sensitively. Type 3 connections are never granted this operation.
-			case 3:
+			case VALIDATION_SELF:
 				// A provider may only access its own service and provider,
 				// a user only its own user name
 				if (connectionType == 0) {
@@ -2260,24 +2260,24 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				}
 				break;
 
-			case 4:
+			case VALIDATION_PROVIDER:
 				// Allow a provider
 				if (connectionType == 0) {
 					result = DMSResult.errNone;
 				}
 				break;
 
-			// Operation 6 is granted only to administrators. Operation 5 also lets a type 0
+			// Operation VALIDATION_ADMIN is granted only to administrators. Operation VALIDATION_ADMIN_SELF also lets a type 0
 			// connection act on its own provider and service, and a type 1 or 3 connection act on
-			// its own user name. Unlike operation 3, the provider comparison here is
+			// its own user name. Unlike operation VALIDATION_SELF, the provider comparison here is
 			// case-sensitive.
-			case 5:
-			case 6:
+			case VALIDATION_ADMIN_SELF:
+			case VALIDATION_ADMIN:
 				// The administrator is always granted
 				if (IsAdministrator(info)) {
 					result = DMSResult.errNone;
 				} else {
-					if (operation == 5) {
+					if (operation == VALIDATION_ADMIN_SELF) {
 						if (connectionType == 0) {
 							// special handlig for providers
 							if (providerName != null && serviceName != null) {
@@ -2364,8 +2364,8 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	public DMSResult GetVersion(ConnectionID id, Version version) {
 		s_logger.info("ValidatePrivileges(" + id + "," + version + ")");
 		
-		// Operation 0 always gives errNone here, and version is filled regardless of the result.
-		DMSResult result = ValidatePrivileges(id, 0);
+		// Operation VALIDATION_NONE always gives errNone here, and version is filled regardless of the result.
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 
 		version.setRevision(2, 0);
 		version.setInfo("Example Media DMS Broker Version 2.0");
@@ -2828,7 +2828,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
     public DMSResult GetConnectionInfo(ConnectionID  cid, ConnectionID tcid, ConnectionInfo info)
     {
     	s_logger.info("GetConnectionInfo "+cid + "," + tcid + "," + info + ")");
-        DMSResult cidResult = ValidatePrivileges( cid, 5);
+        DMSResult cidResult = ValidatePrivileges( cid, VALIDATION_ADMIN_SELF);
         
         if( cidResult.equals(DMSResult.errNone))
         {
@@ -2916,10 +2916,10 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
     {
         //For each jobID, add it to the map with the jobInfo as the value
 		s_logger.info("GetJobsInfo "+cid + "," + jobIDs + "," + jobInfoMap + ")");
-        DMSResult result = ValidatePrivileges(cid, 5);
+        DMSResult result = ValidatePrivileges(cid, VALIDATION_ADMIN_SELF);
         // Privilege level 5 is tried first, and level 4 is accepted when 5 fails.
         if (!result.equals(DMSResult.errNone)) {
-            result = ValidatePrivileges(cid, 4);
+            result = ValidatePrivileges(cid, VALIDATION_PROVIDER);
         }
         if (result.equals(DMSResult.errNone)) {
 
@@ -2948,7 +2948,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
     public DMSResult GetJobInfo(ConnectionID id, JobID jobID, JobInfo info)
     {
     	s_logger.info("GetJobsInfo "+id + "," + jobID + "," + info + ")");        // Validate Privileges
-        DMSResult result = ValidatePrivileges(id, 1);
+        DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
         if (result.equals(DMSResult.errNone)) 
         {
             if( LookUpJobInfo(jobID, info) != -1 )
@@ -2968,7 +2968,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
     {
     	s_logger.info("SetJobInfo "+id + "," + jobID + "," + info + ")");
         
-        DMSResult result = ValidatePrivileges(id, 1);
+        DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
         if (result.equals(DMSResult.errNone)) {
         	
         	JobInfo lookedUpInfo = new JobInfo();
@@ -3002,7 +3002,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
         DMSResult result;
 
         // Validate Privileges
-        result = ValidatePrivileges(id, 1);
+        result = ValidatePrivileges(id, VALIDATION_ANY);
         if (result.equals(DMSResult.errNone)) 
         {
             if( JobIDExists(jobID) )
@@ -3031,7 +3031,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
         String jobSubmitter = GetJobSubmitter(jobID);
 
         // Validate Privileges
-        result = ValidatePrivileges( id, 5, jobSubmitter);
+        result = ValidatePrivileges( id, VALIDATION_ADMIN_SELF, jobSubmitter);
         if (result.equals(DMSResult.errNone)) 
         {
             if (JobIDExists(jobID)) 
@@ -3282,7 +3282,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			JobInfo info, JobParameterList params, JobID jobID) {
 		s_logger.info("SubmitJob(" + id+","+serviceName+","+info+","+
 				info+","+params+","+jobID +")");
-		DMSResult result = ValidatePrivileges(id, 1);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
 		if (result.equals(DMSResult.errNone)) {
 			// A new ID is always generated. jobID is only an output and is filled in only on
 			// success.
@@ -3434,7 +3434,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			JobID batchID) {
 		s_logger.info("SubmitBatch(" + id+","+batchName+","+jsList+","+
 				notify+","+jiList+","+batchID+")");
-		DMSResult result = ValidatePrivileges(id, 1);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
 		if (result.equals(DMSResult.errNone)) {
 			String [] connectionInfo = new String[3];
 			result = GetInfoFromConnectionID(id, connectionInfo);
@@ -3851,7 +3851,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		s_logger.info("AllocateJob(" + id + "," + serviceName + "," +
                 info + "," + updateCount + "," + jobID + ")" );
 		
-		DMSResult result = ValidatePrivileges(id, 1);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
 		if (result.equals(DMSResult.errNone))
 		{
 			String[] connectionInfo = new String[2];
@@ -3898,7 +3898,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		s_logger.info("AddToJobInfo(" + id + "," + jobID + "," +
                 jobInfo + ")" );
 		
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		if (result.equals(DMSResult.errNone))
 		{
 			JobInfo info = new JobInfo();
@@ -4016,7 +4016,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		s_logger.info( "AddJobParameters(" + id + "," + jobID + "," +
                 params + ")" );
 
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		if (result.equals(DMSResult.errNone))
 		{
 			JobInfo info = new JobInfo();
@@ -4089,7 +4089,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	public DMSResult KickOffJob(ConnectionID id,JobID jobID)
 	{
         s_logger.info("KickOffJob(" + id + "," + jobID + ")");
-		DMSResult result = ValidatePrivileges(id, 3, GetJobSubmitter(jobID));
+		DMSResult result = ValidatePrivileges(id, VALIDATION_SELF, GetJobSubmitter(jobID));
 		if (result.equals(DMSResult.errNone))
 		{
 			JobInfo info = new JobInfo();
@@ -4867,7 +4867,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
     public DMSResult ListRequests(ConnectionID id, Vector<JobID> jobs, String requestedNumJobs) {
         s_logger.fine("ListRequests("+id+ "," + jobs + "," + requestedNumJobs +")");
-        DMSResult result = ValidatePrivileges(id, 4);
+        DMSResult result = ValidatePrivileges(id, VALIDATION_PROVIDER);
 
         if (result.equals(DMSResult.errNone)) {
             try {
@@ -4999,7 +4999,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
         if (info == null)
             return DMSResult.errUnknownJobID;
 
-        DMSResult result = ValidatePrivileges(id, 4);
+        DMSResult result = ValidatePrivileges(id, VALIDATION_PROVIDER);
 
         if (result.equals(DMSResult.errNone)) {
             int jobIndex = this.LookUpJobInfo(jobID, info);
@@ -5132,7 +5132,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
         } else {
 
             // The caller is checked against the provider processing the job and the job's service.
-            result = ValidatePrivileges(id, 4,
+            result = ValidatePrivileges(id, VALIDATION_PROVIDER,
                     GetJobProcessingProvider(jobID), GetJobService(jobID));
 
             if (result.equals(DMSResult.errNone)) {
@@ -5217,7 +5217,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
     @Override
     public DMSResult ListResults(ConnectionID id, Vector<JobID> jobs) {
         s_logger.info("ListResults(" + id + "," + jobs + ")");
-        DMSResult result = ValidatePrivileges(id, 2);
+        DMSResult result = ValidatePrivileges(id, VALIDATION_USER);
         if (result.equals(DMSResult.errNone)) {
             try {
                 dbJobInfo criteria = new dbJobInfo();
@@ -5271,7 +5271,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             if (this.JobIDExists(jobID)) {
                 // The line below tries to find the job to get the submitter,
                 // but if the job no longer exists that should be reported.
-                result = ValidatePrivileges(id, 3, GetJobSubmitter(jobID));
+                result = ValidatePrivileges(id, VALIDATION_SELF, GetJobSubmitter(jobID));
                 if (result.equals(DMSResult.errNone)) {
                     ConnectionInfo2 myInfo2 = new ConnectionInfo2();
                     int connectionIndex = LookUpConnection(id, myInfo2);
@@ -5386,7 +5386,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	public DMSResult ListJobs(ConnectionID id,JobInfo filter,Vector<JobID> jobs) {
 		s_logger.info( "ListJobs("+id+","+filter+","+jobs+")" );
 
-		DMSResult result = ValidatePrivileges(id,1);
+		DMSResult result = ValidatePrivileges(id,VALIDATION_ANY);
 		if (result.equals(DMSResult.errNone)) {
 			ConnectionInfo2 myInfo2=new ConnectionInfo2();
 			int index=LookUpConnection(id,myInfo2);
@@ -5416,7 +5416,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	 */
 	public DMSResult ListJobsInfo(ConnectionID id, JobInfo filter, Vector<JobInfo> jobs) {
 		s_logger.info( "ListJobsInfo("+id+","+filter+","+jobs+")" );
-		DMSResult result = ValidatePrivileges(id,1);
+		DMSResult result = ValidatePrivileges(id,VALIDATION_ANY);
 		if (result.equals(DMSResult.errNone)) {
 		try {
 			// If iStore is null, the result stays errNone and jobs is left unchanged.
@@ -5468,7 +5468,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		s_logger.info( "ListJobsInfoSmall("+id+","+filter+","+jobstatefilter+","+startindex+","+endindex+","+matchrecs+","+
 				jobs+")" );
 		int													count=0;
-		DMSResult											result = ValidatePrivileges(id,1);
+		DMSResult											result = ValidatePrivileges(id,VALIDATION_ANY);
 		if (result.equals(DMSResult.errNone)) {
 		try {
 			// A null or non-numeric jobstatefilter throws NumberFormatException here. It is not
@@ -5665,9 +5665,9 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		// The caller first needs privilege 5 against the job's submitter. If that fails, privilege
 		// 4 against the processing provider and service is checked instead, and only that second
 		// result counts.
-		DMSResult result = ValidatePrivileges(id, 5, GetJobSubmitter(jobID));
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF, GetJobSubmitter(jobID));
 		if (!result.equals(DMSResult.errNone)) {
-			result = ValidatePrivileges(id, 4, GetJobProcessingProvider(jobID), GetJobService(jobID));
+			result = ValidatePrivileges(id, VALIDATION_PROVIDER, GetJobProcessingProvider(jobID), GetJobService(jobID));
 		}
 		
 		if (result.equals(DMSResult.errNone)) {
@@ -5756,7 +5756,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		int											delrows=0;
 		LogTimer	t = LogStartTime("PurgeJobs", id);
 
-		DMSResult result = ValidatePrivileges(id,5,userName);
+		DMSResult result = ValidatePrivileges(id,VALIDATION_ADMIN_SELF,userName);
 		if (result.equals(DMSResult.errNone)) {
 		  try {
 			ConnectionInfo2 ci2 = new ConnectionInfo2();
@@ -6083,7 +6083,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
       s_logger.info("CancelJobs("+id+","+jobID+")");
       // The job's submitter goes to the privilege check, so a request may be authorised for the
       // job's own submitter as well as for a more privileged connection.
-      DMSResult result = ValidatePrivileges(id, 5, GetJobSubmitter(jobID));
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF, GetJobSubmitter(jobID));
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6157,7 +6157,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    public DMSResult RestartJob( ConnectionID id, JobID jobID )
    {
       s_logger.info("RestartJob("+id+","+jobID+")");
-      DMSResult result = ValidatePrivileges(id, 5, GetJobSubmitter(jobID));
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF, GetJobSubmitter(jobID));
       // Get the original user that submitted the job because the restart
       // can be done by the Administrator as well.
       if (result.equals(DMSResult.errNone))
@@ -6219,7 +6219,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    public DMSResult PauseJob( ConnectionID id, JobID jobID )
    {
       s_logger.info("PauseJob("+id+","+jobID+")");
-      DMSResult result = ValidatePrivileges(id, 5, GetJobSubmitter(jobID));
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF, GetJobSubmitter(jobID));
       if (result.equals(DMSResult.errNone))
       {
          // Jobs outside states 0, 1 and 2 keep this result and are not paused.
@@ -6260,7 +6260,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    public DMSResult ResumeJob( ConnectionID id, JobID jobID )
    {
       s_logger.info("ResumeJob("+id+","+jobID+")");
-      DMSResult result = ValidatePrivileges(id, 5, GetJobSubmitter(jobID));
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF, GetJobSubmitter(jobID));
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6305,7 +6305,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public DMSResult SubmitMessage( ConnectionID id, Recipient recipient, MessageInfo message )
    {
-      DMSResult result = ValidatePrivileges(id, 1);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6343,7 +6343,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    {
       // The check is made against the recipient of the original message, and the reply is
       // addressed to that message's sender.
-      DMSResult result = ValidatePrivileges(id, 3, GetMessageRecipient(messageID));
+      DMSResult result = ValidatePrivileges(id, VALIDATION_SELF, GetMessageRecipient(messageID));
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6423,7 +6423,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public DMSResult ListMessages( ConnectionID id, MessageInfo filter, Vector<MessageID> messages )
    {
-      DMSResult result = ValidatePrivileges(id, 6);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6468,7 +6468,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public DMSResult ListMyMessages( ConnectionID id, Vector<MessageID> messages )
    {
-      DMSResult result = ValidatePrivileges(id, 1);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6531,7 +6531,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
       if (message == null)
          return DMSResult.errUnknownJobID;
 
-      DMSResult result = ValidatePrivileges(id, 3, GetMessageRecipient(messageID));
+      DMSResult result = ValidatePrivileges(id, VALIDATION_SELF, GetMessageRecipient(messageID));
       JobInfo jinfo = new JobInfo();
       JobID jid = null;
 
@@ -6598,7 +6598,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public DMSResult GetMessageInfo( ConnectionID id, MessageID messageID, MessageInfo message )
    {
-      DMSResult result = ValidatePrivileges(id, 5);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6626,7 +6626,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public DMSResult DeleteMessage( ConnectionID id, MessageID messageID )
    {
-      DMSResult result = ValidatePrivileges(id, 5);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6664,7 +6664,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public synchronized DMSResult ListProfiles( ConnectionID id, String serviceName, Vector<String> profiles )
    {
-      DMSResult result = ValidatePrivileges(id, 0);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6724,7 +6724,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public DMSResult ListProfilesInfo( ConnectionID id, String serviceName, Vector<Profile> profiles )
    {
-      DMSResult result = ValidatePrivileges(id, 0);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6776,7 +6776,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
    @Override
    public DMSResult GetProfile( ConnectionID id, String serviceName, String profileName, Profile profile )
    {
-      DMSResult result = ValidatePrivileges(id, 0);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 
       if (result.equals(DMSResult.errNone))
       {
@@ -6859,7 +6859,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
    private DMSResult addProfileHelperWithLookup( ConnectionID id, String serviceName, String profileName, Profile profile )
    {
-      DMSResult result = ValidatePrivileges(id, 6);
+      DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
       if (result.equals(DMSResult.errNone))
       {
          // check resolution
@@ -7034,7 +7034,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
       // The resolution list is fetched before the privilege check, so it runs even for a
       // connection that is then refused.
       getResolutionList(id);
-      result = ValidatePrivileges(id, 6);
+      result = ValidatePrivileges(id, VALIDATION_ADMIN);
       if (result.equals(DMSResult.errNone))
       {
          for (Profile profile : profileList)
@@ -7096,7 +7096,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 	private DMSResult deleteProfileHelperWithLookup(ConnectionID id, String serviceName, String profileName)
 	{
-		DMSResult result = ValidatePrivileges(id, 6);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7135,7 +7135,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	{
 		Log("List Providers(" + id + "," + serviceName + ")");
 		
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7267,7 +7267,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 	public DMSResult ListConnectedProviders(ConnectionID id, String serviceName, Vector<String> providers)
 	{
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7279,7 +7279,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 	public DMSResult GetProviderInfo(ConnectionID id, String serviceName, String providerName, ProviderInfo info)
 	{
-		DMSResult result = ValidatePrivileges(id, 1);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ANY);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7338,7 +7338,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 	public DMSResult SetProviderInfo(ConnectionID id, String serviceName, String providerName, ProviderInfo info)
 	{
-		DMSResult result = ValidatePrivileges(id, 5, providerName, serviceName);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN_SELF, providerName, serviceName);
 		
 		if (result.equals(DMSResult.errNone))
 		{
@@ -7364,7 +7364,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 	public DMSResult AddProvider(ConnectionID id, String serviceName, String providerName, String machineName, String appName, ProviderInfo info)
 	{
-		DMSResult result = ValidatePrivileges(id, 6);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7401,7 +7401,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 	public DMSResult DeleteProvider(ConnectionID id, String serviceName, String providerName)
 	{
-		DMSResult result = ValidatePrivileges(id, 6);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
 
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7440,7 +7440,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 	public DMSResult ListServices(ConnectionID id, Vector<String> services)
 	{
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7487,7 +7487,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 	public DMSResult ListServicesInfo(ConnectionID id, Vector<ServiceInfo> services)
 	{
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7532,7 +7532,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	@Override
 public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	{
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7556,7 +7556,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	@Override
 	public DMSResult GetServiceInfo(ConnectionID id, String serviceName, ServiceInfo info)
 	{
-		DMSResult result = ValidatePrivileges(id, 0);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7573,7 +7573,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	@Override
 	public DMSResult SetServiceInfo(ConnectionID id, String serviceName, ServiceInfo info)
 	{
-		DMSResult result = ValidatePrivileges(id, 6);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7743,7 +7743,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
     @Override
     public DMSResult AddService(ConnectionID id, String serviceName, ServiceInfo info)
 	{
-	    DMSResult result = ValidatePrivileges(id, 6);
+	    DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -7833,7 +7833,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	
 	private DMSResult DeleteService(ConnectionID id, String serviceName,
 			boolean forceDelete) {
-		DMSResult result = ValidatePrivileges(id, 6);
+		DMSResult result = ValidatePrivileges(id, VALIDATION_ADMIN);
 		
 		if(result.equals(DMSResult.errNone))
 		{
@@ -8001,7 +8001,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 
 		try
 		{
-			result = ValidatePrivileges( id, 0 );
+			result = ValidatePrivileges( id, VALIDATION_NONE );
 			if ( result.equals(DMSResult.errNone) )
 			{
 				if (ServiceExists( serviceName ) )
@@ -8096,7 +8096,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 				ServiceParameterList outList
 				)
 	{
-		DMSResult result = ValidatePrivileges( id, 6 );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			if ( ServiceExists( serviceName ) )
@@ -8187,7 +8187,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	public DMSResult ListUsersInfo( ConnectionID id, Vector<UserInfo> users )
 	{
 		UserInfo lookedUpInfo;
-		DMSResult result = ValidatePrivileges( id, 0 );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_NONE );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			try
@@ -8234,7 +8234,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	public DMSResult ListUsers( ConnectionID id, Vector<String> userNames )
 	{
 		UserInfo lookedUpInfo;
-		DMSResult result = ValidatePrivileges( id, 0 );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_NONE );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			try
@@ -8273,7 +8273,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	@Override
 	public DMSResult ListConnectedUsers( ConnectionID id, Vector<String> userNames )
 	{
-		DMSResult result = ValidatePrivileges( id, 6 );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			// Create a set that will automatically remove duplicate user names
@@ -8305,7 +8305,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	public DMSResult GetUserInfo( ConnectionID id, String userName, UserInfo info )
 	{
 		s_logger.info("GetUserInfo " + userName );
-		DMSResult result = ValidatePrivileges( id, 5, userName );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN_SELF, userName );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			// The password on info is cleared whenever the lookup fails.
@@ -8330,7 +8330,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 		// when the store call failed.
 		int index;
 		UserInfo infoFromDb;
-		DMSResult result = ValidatePrivileges( id, 5, userName  );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN_SELF, userName  );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			infoFromDb = new UserInfo();
@@ -8343,7 +8343,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 					// already stored as admins.
 					info.setIsAdmin( true );
 				}
-				else if ( !ValidatePrivileges( id, 6 ).equals(DMSResult.errNone) )
+				else if ( !ValidatePrivileges( id, VALIDATION_ADMIN ).equals(DMSResult.errNone) )
 				{
 					// Only administrators may change a user's admin rights.
 					info.setIsAdmin( infoFromDb.isAdmin() );
@@ -8393,7 +8393,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	{
 		int index;
 		UserInfo infoFromDb;
-		DMSResult result = ValidatePrivileges( id, 5, userName  );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN_SELF, userName  );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			infoFromDb = new UserInfo();
@@ -8407,7 +8407,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 					// can't be removed from it.
 					info.setIsAdmin( true );
 				}
-				else if ( !ValidatePrivileges( id, 6 ).equals(DMSResult.errNone) )
+				else if ( !ValidatePrivileges( id, VALIDATION_ADMIN ).equals(DMSResult.errNone) )
 				{
 					// Only administrators may change a user's admin rights.
 					info.setIsAdmin( infoFromDb.isAdmin() );
@@ -8441,7 +8441,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	{
 		s_logger.log( Level.INFO, "AddUser " + userName );
 		int index;
-		DMSResult result = ValidatePrivileges( id, 5, userName  );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN_SELF, userName  );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			index = LookUpUser( userName, null );
@@ -8482,7 +8482,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 	{
 		s_logger.log( Level.INFO, "DeleteUser " + userName );
 		int index;
-		DMSResult result = ValidatePrivileges( id, 6 );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			ConnectionInfo2 info2 = new ConnectionInfo2();
@@ -8543,7 +8543,7 @@ public DMSResult ListConnectedServices(ConnectionID id, Vector<String> services)
 		s_logger.info("ChangePassword " + userName );
 		int index;
 		dbUserInfo info;
-		DMSResult result = ValidatePrivileges( id, 5, userName  );
+		DMSResult result = ValidatePrivileges( id, VALIDATION_ADMIN_SELF, userName  );
 		if ( result.equals(DMSResult.errNone) )
 		{
 			// The full stored record is loaded, so the update below replaces only the password and
