@@ -1183,7 +1183,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			{
 				// This notifies the batch's own relatives, so a batch that belongs to another
 				// batch passes the change up the chain.
-				ChangeJobState(batchInfo, batchIndex, newBatchState, true);
+				ChangeJobState(batchInfo, batchIndex, newBatchState, kUpdateRelatives);
 			}
 			else
 			{
@@ -2850,7 +2850,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 	private DMSResult DeleteProviderFromProfiles(String serviceName, String providerName)
 	{
-		return MarkProfilesWithProviderCore(serviceName, providerName, 1);
+		return MarkProfilesWithProviderCore(serviceName, providerName, PP_DELETE_PROVIDER);
 	}
 	
 	private DMSResult MarkProfilesWithProviderCore(String serviceName, String providerName, int updateType)
@@ -2890,13 +2890,13 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 					// removes one. Any other value still rewrites the profile record unchanged.
 					switch(updateType)
 					{
-					case 1:
+					case PP_DELETE_PROVIDER:
 						profile.RemoveProvider(providerName);
 						break;
-					case 2:
+					case PP_ADD_PROVIDER_CONNECTION:
 						profile.AddProviderConnection(providerName);
 						break;
-					case 3:
+					case PP_REMOVE_PROVIDER_CONNECTION:
 						profile.RemoveProviderConnection(providerName);
 					}
 		        	try {
@@ -3828,7 +3828,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						aJobInfo = (JobInfo)subJobs[i].GetXMLDoc();
 						aJobIndex = subJobs[i].GetRecID();
 						result = ChangeJobState(aJobInfo, aJobIndex,
-								1, false);
+								1, kIgnoreRelatives);
 					}
 				}
 			}
@@ -3883,7 +3883,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						// gives state -2, so the second AddJobParameters starts the job. An
 						// updateCount of 0 gives state 0, which only KickOffJob will start.
 						int mockState = -updateCount;
-						result = ChangeJobState(jobID, mockState, false);
+						result = ChangeJobState(jobID, mockState, kIgnoreRelatives);
 					}
 				}
 			}
@@ -4066,7 +4066,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						if (++state == 0)
 							result = BuildSubJobsAndStart(info, jobIndex, savedParams, params);
 						else
-							result = ChangeJobState(info,jobIndex,state,false);
+							result = ChangeJobState(info,jobIndex,state,kIgnoreRelatives);
 					}
 				}
 				catch (BrokerStoreException e)
@@ -4339,7 +4339,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		info.setPreferredProvider(null);
 		info.setPriority(0);
 		info.setIgnoreResults(false);
-		result = ChangeJobState(info, jobIndex, 1, false);
+		result = ChangeJobState(info, jobIndex, 1, kIgnoreRelatives);
 
 		// if necessary, delete old parameter list
         if (paramsIndex != -1)
@@ -4501,7 +4501,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		info.setPreferredProvider(null);
 		info.setPriority(0);
 		info.setIgnoreResults(false);
-		result = ChangeJobState(info, jobIndex, 1, false);
+		result = ChangeJobState(info, jobIndex, 1, kIgnoreRelatives);
 		
 		// if necessary, delete old parameter list
         if (paramsIndex != -1)
@@ -5017,7 +5017,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                 // state 1 to 2.
                 String providerName = GetProviderNameFromConnectionID(id);
                 info.setProvider(providerName);
-                result = ChangeJobState(info, jobIndex, 2, true);
+                result = ChangeJobState(info, jobIndex, 2, kUpdateRelatives);
             } else {
                 result = DMSResult.errJobNotAvailable;
             }
@@ -5181,7 +5181,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                     // using up a retry.
                     if (info.getJobError().equals("User Abort")) { // Do not retry in case of user abort
                         resultInfo.setProvider(null);
-                        result = ChangeJobState(resultInfo, records[0].GetRecID(), 1, true);
+                        result = ChangeJobState(resultInfo, records[0].GetRecID(), 1, kUpdateRelatives);
                     } else {
 
                         // Other errors send the job back to state 1 while retries remain; once
@@ -5189,16 +5189,16 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                         // to state 4.
                         if (decrementNumOfRetry(resultInfo)) {
                             resultInfo.setProvider(null);
-                            result = ChangeJobState(resultInfo, records[0].GetRecID(), 1, true);
+                            result = ChangeJobState(resultInfo, records[0].GetRecID(), 1, kUpdateRelatives);
                         } else {
                             resultInfo.setJobError(info.getJobError());
                             resultInfo.setJobStatus(info.getJobStatus());
-                            result = ChangeJobState(resultInfo, records[0].GetRecID(), 4, true);
+                            result = ChangeJobState(resultInfo, records[0].GetRecID(), 4, kUpdateRelatives);
                         }
                     }
                 } else {
                     // No job error means success, state 3.
-                    result = ChangeJobState(resultInfo, records[0].GetRecID(), 3, true);
+                    result = ChangeJobState(resultInfo, records[0].GetRecID(), 3, kUpdateRelatives);
                 }
             } else {
                 result = DMSResult.errJobNotProcessing;
@@ -5295,7 +5295,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                             // 1000, so accepting twice is allowed.
                             if (state == 1000 || state == 3
                                     || state == 4) {
-                                result = ChangeJobState(info, jobIndex, 1000, true);
+                                result = ChangeJobState(info, jobIndex, 1000, kUpdateRelatives);
                             } else {
                                 result = DMSResult.errJobNotFinished;
                             }
@@ -6127,7 +6127,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                      
                      // if the provider is no longer connected then cancel the job directly
                      if (!IsProviderConnected(info.iService, info.iProvider))
-                         result = ChangeJobState(info, index, 6, true);
+                         result = ChangeJobState(info, index, 6, kUpdateRelatives);
                   }
                   catch (Exception e)
                   {
@@ -6137,7 +6137,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                else
                {
                   // no provider is working on the job, cancel the job directly
-                  result = ChangeJobState(info, index, 6, true);
+                  result = ChangeJobState(info, index, 6, kUpdateRelatives);
                }
             }
          }
@@ -6181,7 +6181,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             String sProviderName = info.iProvider;
             if ((state == 6) || (state == 4))
             {
-               result = ChangeJobState(info, index, 1, true);
+               result = ChangeJobState(info, index, 1, kUpdateRelatives);
                NotifyProvider(sProviderName, 3);
             }
             else if (state == 1000)
@@ -6194,7 +6194,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                }
                else
                {
-                  result = ChangeJobState(info, index, 1, true);
+                  result = ChangeJobState(info, index, 1, kUpdateRelatives);
                   NotifyProvider(sProviderName, 3);
                }
             }
@@ -6241,7 +6241,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             if ((state == 1) || (state == 0)
                || (state == 2))
             {
-               result = ChangeJobState(info, index, 5, true);
+               result = ChangeJobState(info, index, 5, kUpdateRelatives);
             }
          }
       }
@@ -6281,7 +6281,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             // Only state 5 can be resumed, and it always returns to state 1.
             if (state == 5)
             {
-               result = ChangeJobState(info, index, 1, true);
+               result = ChangeJobState(info, index, 1, kUpdateRelatives);
             }
             else
             {
@@ -6573,7 +6573,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                // a job still held by a provider is moved to the canceled state
                if ((state == 2) && (jinfo.iProvider != null))
                {
-                  result = ChangeJobState(jinfo, index, 6, true);
+                  result = ChangeJobState(jinfo, index, 6, kUpdateRelatives);
                }
             }
          }
