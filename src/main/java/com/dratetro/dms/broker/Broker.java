@@ -156,7 +156,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	protected static final String AVIDEDITORTRANSCODESERVICE = "com.dratetro.dms.transcodeservice";
 
 
-	static String brokerMachineName = "localhost";	
+	static String brokerMachineName = LOCAL_HOST;	
 
 	public static final String BrokerName = "Avid Interplay Production Services Engine";
 	protected IBrokerStore iStore;
@@ -841,7 +841,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			}
 
 			// for batches look up sub jobs' info
-			if(info.getService().equals("com.dratetro.dms.Batch"))
+			if(info.getService().equals(BATCH_SERVICE))
 			{
 				JobParameterList params = new JobParameterList();
 				int paramIndex = LookUpJobParams(info.getID(), params);
@@ -894,7 +894,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 	{
 		// The name is cached in a static field after the first successful lookup. If the lookup
 		// fails, the name stays "localhost" and the lookup is tried again on the next call.
-		if (brokerMachineName.equals("localhost"))
+		if (brokerMachineName.equals(LOCAL_HOST))
 		{
 			String result = "";
 			InetAddress address;
@@ -984,7 +984,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 	//Determine if email notifications should be triggered
 	boolean isEmailNotificationTriggered(String service, boolean isError) {
-		return !service.equalsIgnoreCase("com.dratetro.dms.Batch") && isError;
+		return !service.equalsIgnoreCase(BATCH_SERVICE) && isError;
 	}
 
 	private void NotifyStateChange(JobInfo info)
@@ -1688,10 +1688,10 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		}
 
 		// If this it the internal batch job system we make sure that it is created
-		if (index == -1 && serviceName.equals("com.dratetro.dms.Batch")) {
+		if (index == -1 && serviceName.equals(BATCH_SERVICE)) {
 			try {
 				dbServiceInfo batchInfo = new dbServiceInfo();
-				batchInfo.setName("com.dratetro.dms.Batch");
+				batchInfo.setName(BATCH_SERVICE);
 				batchInfo.setUIName("Batch Processor");
 				batchInfo.setUIDescription("The batch job processor built into the DMS Broker");
 				batchInfo.setVersion("1.0");
@@ -2367,7 +2367,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		// Operation VALIDATION_NONE always gives errNone here, and version is filled regardless of the result.
 		DMSResult result = ValidatePrivileges(id, VALIDATION_NONE);
 
-		version.setRevision(2, 0);
+		version.setRevision(VERSION_MAJOR_REVISION, VERSION_MINOR_REVISION);
 		version.setInfo("Example Media DMS Broker Version 2.0");
 		
 		return result;
@@ -3293,7 +3293,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				String clientIP = connectionInfo[2];
 				// params is written to here, so it must not be null, although SubmitASingleJob
 				// accepts null.
-				params.addElement(new Parameter("ClientIP", clientIP, ParameterType.kString));
+				params.addElement(new Parameter(CLIENT_IP_PARAMETER, clientIP, ParameterType.kString));
 				result = SubmitASingleJob(connectionInfo[0],
 						connectionInfo[1], serviceName, info, params, false,
 						newJobID);
@@ -3391,7 +3391,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		int suffix = 1;
 		if (lastOne != null) {
 			String lastString = lastOne.toString();
-			int lastDot = lastString.lastIndexOf(".");
+			int lastDot = lastString.lastIndexOf(kJobIDSeparator);
 			if (lastDot != -1) {
 				idBase = lastString.substring(0, lastDot);
 				// The text after the last dot must parse as an int, or NumberFormatException
@@ -3402,7 +3402,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			else {
 				idBase = lastString;
 			}
-			result = new JobID(idBase + "." +suffix);
+			result = new JobID(idBase + kJobIDSeparator +suffix);
 			unique = true;
 		}
 		else {
@@ -3412,7 +3412,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		while (!unique) {
 			unique = !JobIDExists(result);
 			if (!unique) {
-				result = new JobID(idBase + "." + suffix++);
+				result = new JobID(idBase + kJobIDSeparator + suffix++);
 			}
 		}
 		return result;
@@ -3455,7 +3455,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			// The parent job has no parameters and starts in state 1, unlike its sub jobs, which
 			// start in state 0.
 			result = SubmitASingleJob(connectionInfo[0], connectionInfo[1],
-					"com.dratetro.dms.Batch", batchInfo, null,
+					BATCH_SERVICE, batchInfo, null,
 					false, batchJobID);
 			if (result.equals(DMSResult.errNone)) {
 				ParameterList pl = new JobParameterList(batchJobID);
@@ -3501,7 +3501,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 							lastJobID = jobID;
 							ParameterList profileParms = ProfileSubJobs.elementAt(j);
 							JobParameterList newParms = applyProfileParams(profileParms, js, info2);
-							newParms.addElement(new Parameter("ClientIP", clientIP, ParameterType.kString));
+							newParms.addElement(new Parameter(CLIENT_IP_PARAMETER, clientIP, ParameterType.kString));
 							result = SubmitASingleJob(connectionInfo[0],
 									connectionInfo[1],
 									js.getServiceName(), info2, newParms,
@@ -3525,7 +3525,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						lastJobID = jobID;
 						JobParameterList newParms = js.getParams();
 						newParms.addElement(new Parameter("display_name", info2.getName(), ParameterType.kString));
-						newParms.addElement(new Parameter("ClientIP", clientIP, ParameterType.kString));
+						newParms.addElement(new Parameter(CLIENT_IP_PARAMETER, clientIP, ParameterType.kString));
 						result = SubmitASingleJob(connectionInfo[0], connectionInfo[1],
 								js.getServiceName(), info2, newParms,
 								true, jobID
@@ -3635,12 +3635,12 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			newJobParams.addElement(new Parameter("display_name", info2.getName(), ParameterType.kString));
 		}
 
-		preferredProvider = newJobParams.GetParameter("Requested Provider");
+		preferredProvider = newJobParams.GetParameter(Parameter_RequestedProvider);
 		if (preferredProvider != null) {
 			info2.setPreferredProvider(preferredProvider.getValue());
 		}
 
-		Parameter retryParam = newJobParams.GetParameter("Retry");
+		Parameter retryParam = newJobParams.GetParameter(Parameter_Retry);
 		if (retryParam!=null) {
 			try {
 				s_logger.info("setting info2.setNumOfRetry to "+Integer.parseInt(retryParam.getValue()));
@@ -3649,7 +3649,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				s_logger.log(Level.INFO, "Failed to parse Retry parameter which is "+retryParam.getValue());
 			}
 		}
-		Parameter retryPriorityParam = newJobParams.GetParameter("RetryPriority");
+		Parameter retryPriorityParam = newJobParams.GetParameter(Parameter_RetryPriority);
 		if (retryPriorityParam!=null) {
 			try {
 				s_logger.info("setting info2.retryPriorityParam to "+Integer.parseInt(retryPriorityParam.getValue()));
@@ -4335,7 +4335,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		}							
 
 		//	update it to contain the parameter list and fix up service info
-		info.setService("com.dratetro.dms.Batch");
+		info.setService(BATCH_SERVICE);
 		info.setPreferredProvider(null);
 		info.setPriority(0);
 		info.setIgnoreResults(false);
@@ -4497,7 +4497,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				}
 		}			
 		//	update it to contain the parameter list and fix up service info
-		info.setService("com.dratetro.dms.Batch");
+		info.setService(BATCH_SERVICE);
 		info.setPreferredProvider(null);
 		info.setPriority(0);
 		info.setIgnoreResults(false);
@@ -4850,7 +4850,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
     @Override
     public DMSResult ListRequests(ConnectionID id, Vector<JobID> jobs) {
         // "-1" asks for no limit on the number of jobs.
-        return ListRequests(id, jobs, "-1");
+        return ListRequests(id, jobs, strBrokerPendingServiceJobs);
     }
 
     private boolean handleWildcardProvider( String desiredProvider, String callingProvider) {
@@ -5681,7 +5681,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				}
 				// "ALL" is matched ignoring case, and only for administrators. For anyone else it
 				// is looked up as an ordinary job ID.
-				if (isAdmin && jobID.iID.equalsIgnoreCase("ALL") ) {
+				if (isAdmin && jobID.iID.equalsIgnoreCase(All_Jobs) ) {
 					int delrows=0;
 					// This path needs iStore to be an SQLBrokerStore; any other store makes the
 					// cast throw ClassCastException.
@@ -7457,7 +7457,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						if(lookedUpInfo != null)
 						{
 						    String serviceName = lookedUpInfo.getName();
-						    if (serviceName == null || serviceName.equals("com.dratetro.dms.Batch"))
+						    if (serviceName == null || serviceName.equals(BATCH_SERVICE))
 						    {
 						        continue;//do not list Batch Service up in GUI service list
 						    }
@@ -7505,7 +7505,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 						if(lookedUpInfo != null)
 						{
 						    String serviceName = lookedUpInfo.getName();
-                            if (serviceName == null || serviceName.equals("com.dratetro.dms.Batch"))
+                            if (serviceName == null || serviceName.equals(BATCH_SERVICE))
                             {
                                 continue;//do not list Batch Service up in GUI service list
                             }
