@@ -4730,7 +4730,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
             namesToDo[i] = names[i];
 
         for (i = 0; i < origList.size(); i++) {
-            Parameter p = (Parameter) origList.elementAt(i);
+            Parameter p = origList.elementAt(i);
             String pName = p.getName();
 
             int whichElement = StringInArray(pName, names);
@@ -4830,8 +4830,8 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
             for (i1 = startIndex; i1 < endIndex; i1++) {
                 for (i2 = i1 + 1; i2 <= endIndex; i2++) {
-                    info1 = (JobInfo) infoList.elementAt(i1);
-                    info2 = (JobInfo) infoList.elementAt(i2);
+                    info1 = infoList.elementAt(i1);
+                    info2 = infoList.elementAt(i2);
 
                     int p1 = info1.getPriority();
                     int p2 = info2.getPriority();
@@ -4962,7 +4962,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                                     PriorityDateSort(ji, lastProviderSpecified, numJobs-1);
                                 }
                                 for (index = 0; index < numJobs; index++) {
-                                    JobInfo info = (JobInfo)ji.elementAt(index);
+                                    JobInfo info = ji.elementAt(index);
                                     jobs.addElement(info.getID());
                                 }
                                 result = DMSResult.errNone;
@@ -5323,7 +5323,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
         // loop through all jobs and retrieve the state
         for (int i = 0; i < jobIDs.size(); i++) {
-            String jobID = (String) jobIDs.get(i);
+            String jobID = jobIDs.get(i);
             JobInfo jobInfo = new JobInfo();
             DMSResult result = this.GetJobInfo(cid, new JobID(jobID), jobInfo);
             if (result.equals(DMSResult.errNone)) {
@@ -5592,7 +5592,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 									JobInfo ji = new JobInfo();
 									// Each returned entry is a new JobInfo filled by copy(), not
 									// the object held in nv.
-									ji.copy( ((JobInfo)nv.elementAt(i)) );
+									ji.copy( nv.elementAt(i) );
 									jobs.addElement( ji );
 								}
 							}
@@ -5870,7 +5870,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 								deleteIndex = 0;
 								for (int i = 0; i < count; i++) {
 									for (int j = 0; j < vSize; j++) {
-										JobID v = (JobID) jobIDs.elementAt(j);
+										JobID v = jobIDs.elementAt(j);
 										p = (JobParameterList) records[i].GetXMLDoc();
 										if (v.toString().equals(
 												p.getJobID().toString())) {
@@ -6008,7 +6008,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 							deleteIndex = 0;
 							for (int i = 0; i < count; i++) {
 								for (int j = 0; j < vSize; j++) {
-									JobID v = (JobID) jobIDs.elementAt(j);
+									JobID v = jobIDs.elementAt(j);
 									p = (JobParameterList) records[i].GetXMLDoc();
 									if (v.toString().equals(
 											p.getJobID().toString())) {

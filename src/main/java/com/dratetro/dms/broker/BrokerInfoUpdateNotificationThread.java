@@ -141,7 +141,7 @@ public class BrokerInfoUpdateNotificationThread extends Thread
 					// Any Throwable here ends this thread, including the interrupt sent when it is
 					// replaced. notifyClient catches its own failures, so client errors alone do
 					// not stop the loop.
-					pair = (NotificationPair)queue.take(); 
+					pair = queue.take(); 
 			    	notifyClient(pair);
 				}
 				catch(Throwable t)
@@ -290,8 +290,7 @@ public class BrokerInfoUpdateNotificationThread extends Thread
 		{
 			// Lowercased to match the key used in addUiListener.
 			String lowerCid = cid_string.toLowerCase();
-			uiListener uiL = (com.dratetro.dms.broker.BrokerInfoUpdateNotificationThread.uiListener)
-					uiListeners.remove(lowerCid);
+			uiListener uiL = uiListeners.remove(lowerCid);
 			success = (uiL!=null);
 		    logEvent("EVENT - removeUiListener: " + 
 					(uiL==null?cid_string : uiL.toString()));

@@ -112,7 +112,7 @@ public class BrokerProviderNotificationThread  extends Thread
 		if(name != null)
 		{
 			String lowerCid = name.toLowerCase();
-			providerListener pL = (providerListener)providerListeners.remove(lowerCid);
+			providerListener pL = providerListeners.remove(lowerCid);
 			success = (pL!=null);			
 		}
 	
@@ -181,8 +181,8 @@ public class BrokerProviderNotificationThread  extends Thread
 						
 						// Lowercased to match addProviderListener. A null provider name throws
 						// here; the catch below logs it and drops that event.
-						pL = (providerListener) providerListeners.get(sProviderName.toLowerCase());
-						Notifiable n = (pL == null ? null : (Notifiable) pL.n);
+						pL = providerListeners.get(sProviderName.toLowerCase());
+						Notifiable n = (pL == null ? null : pL.n);
 
 						if(n != null)
 						{
