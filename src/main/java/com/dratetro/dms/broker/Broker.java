@@ -1192,14 +1192,13 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 		}
 	}
 
-	private DMSResult ChangeJobState(JobInfo job, int jobRecID, int state, boolean updateAllRelatives)
+	private DMSResult ChangeJobState(JobInfo jobInfo, int jobRecID, int state, boolean updateAllRelatives)
 	{
-		s_logger.info("ChangeJobState(" + job + "," + jobRecID + "," + state + "," + updateAllRelatives + ")");
+		s_logger.info("ChangeJobState(" + jobInfo + "," + jobRecID + "," + state + "," + updateAllRelatives + ")");
 		DMSResult result = DMSResult.errNone;
-		int lastState = job.getState();
+		int lastState = jobInfo.getState();
 		Date now = new Date();
 		long nowtime = now.getTime();
-		JobInfo jobInfo = job;
 
 		// Build the dbJobInfo record to be stored
 		dbJobInfo jb = new dbJobInfo(jobInfo, true);
@@ -1838,12 +1837,9 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 		// Set up the query.
 		dbProfile lookUpProfile = new dbProfile();
-		dbProfile fixLookUpProfile = new dbProfile();
 		
 		lookUpProfile.setServiceName(serviceName);
 		lookUpProfile.setName(profileName);
-		// Both names now refer to the same object and the dbProfile created above is dropped.
-		fixLookUpProfile = lookUpProfile;
 		
 		int index = -1;
 
@@ -1851,7 +1847,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 			// The store binds the names as query parameters, so they are passed as given: a name
 			// with a quote, e.g. it's, needs no escaping.
 			BrokerStoreRecord record = iStore.GetRecord(
-					12, fixLookUpProfile);
+					12, lookUpProfile);
 			if (record != null) {
 				Profile lookedUpProfile = (Profile) record.GetXMLDoc();
 				if (lookedUpProfile != null) {
@@ -3420,8 +3416,7 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 	private JobID CorrespondingNormalJobID(JobID batchJobID) {
 		String innards = batchJobID.toString();
-		JobID newOne = new JobID(innards.substring(1));
-		return newOne;
+		return new JobID(innards.substring(1));
 	}
 
 	/**
@@ -5152,7 +5147,6 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
                 } catch (Exception e) {
                     Log("SubmitResults", e);
                     result = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
-                    Object o = null;
                 }
             }
         }
@@ -5490,11 +5484,9 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 					if ( iStore instanceof SQLBrokerStore)
 					{
 						SQLBrokerStore				sqlStore = (SQLBrokerStore)iStore;
-						Integer	objstatefilter = new Integer(jobstatefilter);
-						int		istatefilter = objstatefilter.intValue();
 
 						// This overwrites the state of the caller's filter object.
-						filter.setState( istatefilter );
+						filter.setState( iJobStateFilter );
 						int						matchingcount=0;
 						Vector<Integer>			iCount=new Vector<Integer>();
 						BrokerStoreRecord[]		records = sqlStore.spSmallJobsList(0,new dbJobInfo(filter,false),

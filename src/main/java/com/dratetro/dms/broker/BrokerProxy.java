@@ -1107,8 +1107,7 @@ public class BrokerProxy extends UnicastRemoteObject implements IConnection, ISe
         
 		try{
                         // numRequestedJobs goes out as its decimal string, e.g. 5 as "5".
-                        Integer IReqJobs = Integer.valueOf(numRequestedJobs);
-                        String numReqJobs = new String(IReqJobs.toString());
+                        String numReqJobs = Integer.toString(numRequestedJobs);
 			ListRequestRequest request = new ListRequestRequest(id, numReqJobs);
 			Object cr;
 

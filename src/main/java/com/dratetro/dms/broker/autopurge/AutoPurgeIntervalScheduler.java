@@ -196,8 +196,6 @@ public class AutoPurgeIntervalScheduler implements AutoPurgeHandler
     //--------------------------------------------------------
     private  void ScheduleTimer(Boolean isChange)
     {
-        long elapsedTime=0;
-        long lastExecTime = 0;
         //--------------------------------------------------------
         //  Cancel previous timer if the schedule is a change.
         //--------------------------------------------------------

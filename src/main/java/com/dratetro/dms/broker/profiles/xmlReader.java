@@ -65,11 +65,6 @@ public class xmlReader {
 	public void validate(String schemaPath) throws
 	IOException, SAXException 
 	{
-	    Schema resourcesSchema = null;
-
-	    String language = XMLConstants.W3C_XML_SCHEMA_NS_URI;
-	    SchemaFactory sf = SchemaFactory.newInstance(language);
-
     	InputStream inputSchemaStream = new FileInputStream(new File(schemaPath));
 
 	    try 
