@@ -3151,10 +3151,10 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
      * This method will NOT validate the user, 
      * that has to be done in the Connect area!
      */
-    private DMSResult SubmitASingleJob(String user, String consumer, String serviceName, JobInfo info1, JobParameterList params, boolean startInLimbo, JobID jobID)
+    private DMSResult SubmitASingleJob(String user, String consumer, String serviceName, JobInfo jobInfo, JobParameterList params, boolean startInLimbo, JobID jobID)
     {
     	// This overload always passes false for the final flag.
-    	return SubmitASingleJob(user, consumer, serviceName, info1, params, startInLimbo, jobID, false);
+    	return SubmitASingleJob(user, consumer, serviceName, jobInfo, params, startInLimbo, jobID, false);
     }
     
     
@@ -3320,10 +3320,10 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 				result = DMSResult.errBadConnectionID;
                 s_logger.log(Level.SEVERE, "The connection ID is invalid. Result is: " + result.toString() + " ID: " + id.getID());
 			} else {
-				String cAdmin = info.getUserName();
+				String connectedUser = info.getUserName();
 				String cStrAdmin = "Administrator";
 				// Any capitalisation of "Administrator" is stored in this one spelling.
-				if(cStrAdmin.equalsIgnoreCase(cAdmin)) {
+				if(cStrAdmin.equalsIgnoreCase(connectedUser)) {
 					cInfo[0] = cStrAdmin;
 				} else {
 					cInfo[0] = info.getUserName();
@@ -5161,8 +5161,8 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
     protected DMSResult submitResultsHelper(JobID jobID, JobInfo info, JobParameterList results, BrokerStoreRecord[] records) {
         DMSResult result;
         if (records.length == 1) {
-            DMSBase bb = records[0].GetXMLDoc();
-            s_logger.info("getXMLDoc returned " + bb.getClass().getSimpleName());
+            DMSBase doc = records[0].GetXMLDoc();
+            s_logger.info("getXMLDoc returned " + doc.getClass().getSimpleName());
             JobInfo resultInfo = (JobInfo) records[0].GetXMLDoc();
 
             if (resultInfo.getState() == 2) {
@@ -6671,11 +6671,11 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
          try
          {
             // only the name field of each profile is requested; the records are traversed in reverse
-            dbProfile gname = new dbProfile();
+            dbProfile profileFields = new dbProfile();
             String[] submitFieldName = new String[1];
             // Only this one field is requested from GetRecordsNoDetails, which keeps the
             // per-record data small.
-            submitFieldName[0] = gname.getFieldName(1);
+            submitFieldName[0] = profileFields.getFieldName(1);
             BrokerStoreRecord[] records =
                iStore.GetRecordsNoDetails(12, criteria, submitFieldName);
             if ((records != null) && (records.length > 0))
@@ -7042,9 +7042,9 @@ public class Broker implements IConnection, IServices, IProfiles, IProviders, IU
 
 	private DMSResult updateProfileHelper(ConnectionID id, String serviceName, Profile profile) {
 		DMSResult result = DMSResult.errNone;
-		Profile newProfile = new Profile();
+		Profile storedProfile = new Profile();
 		
-		int index = LookUpProfile(serviceName, profile.getName(), newProfile);	
+		int index = LookUpProfile(serviceName, profile.getName(), storedProfile);	
 		// an unknown resolution is refused before the stored profile is deleted
 		DMSResult r = (retriever != null) ? calculateFD(id, new ProfileWithFD(profile), profile.getParameters()) : null;
 		if (r != null)

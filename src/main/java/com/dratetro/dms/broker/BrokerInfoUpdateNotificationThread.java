@@ -33,7 +33,7 @@ import java.util.logging.Logger;
  * timeout can be enforced and an unresponsive client can be dropped without
  * blocking the publisher.
  * The publisher interval can be controlled with a runtime system property:
- * -Dcom.avid.dms.broker.ClientNotificationInterval="xxxx" where xxxx
+ * -Dcom.dratetro.dms.broker.ClientNotificationInterval="xxxx" where xxxx
  * is the interval in milliseconds. Setting it to zero will disable sleeping
  * between processing client events.
  */
@@ -417,25 +417,25 @@ public class BrokerInfoUpdateNotificationThread extends Thread
 	 */
 	private long getBrokerUpdateNotificationInterval()
 	{
-    	String sTimeout = System.getProperty("com.dratetro.dms.broker.ClientNotificationInterval");
-    	long timeout = 1;
+    	String sInterval = System.getProperty("com.dratetro.dms.broker.ClientNotificationInterval");
+    	long interval = 1;
     	
     	try
     	{
     		// A missing, empty or unparsable value keeps the 1 ms default, and no message is
     		// logged.
-    		if(sTimeout != null && sTimeout.length() > 0)
+    		if(sInterval != null && sInterval.length() > 0)
     		{
-    			timeout = Long.parseLong(sTimeout);
+    			interval = Long.parseLong(sInterval);
     	    	s_logger.warning("NOTIFICATION INTERVAL changed to: " +
-    	    			timeout + "ms");
+    	    			interval + "ms");
     		}
     	}
     	catch (Throwable error)
     	{
     	}
     	
-    	return(timeout);
+    	return(interval);
 	}
 		
     /////////////////////////////////////////////////////////////////////////

@@ -49,25 +49,25 @@ public class BrokerProviderNotificationThread  extends Thread
     
     private long getBrokerProviderNotificationInterval()
 	{
-    	String sTimeout = System.getProperty("com.dratetro.dms.broker.ProviderNotificationInterval");
-    	long timeout = 1000;
+    	String sInterval = System.getProperty("com.dratetro.dms.broker.ProviderNotificationInterval");
+    	long interval = 1000;
     	
     	try
     	{
     		// A missing, empty or unparsable value keeps 1000 ms. A value of 0 makes the loop run
     		// without pausing.
-    		if(sTimeout != null && sTimeout.length() > 0)
+    		if(sInterval != null && sInterval.length() > 0)
     		{
-    			timeout = Long.parseLong(sTimeout);
+    			interval = Long.parseLong(sInterval);
     	    	s_logger.warning("Provider Notification INTERVAL changed to: " +
-    	    			timeout + "ms");
+    	    			interval + "ms");
     		}
     	}
     	catch (Throwable error)
     	{
     	}
     	
-    	return(timeout);
+    	return(interval);
 	}
 
     
@@ -111,8 +111,8 @@ public class BrokerProviderNotificationThread  extends Thread
 		
 		if(name != null)
 		{
-			String lowerCid = name.toLowerCase();
-			providerListener pL = providerListeners.remove(lowerCid);
+			String lowerName = name.toLowerCase();
+			providerListener pL = providerListeners.remove(lowerName);
 			success = (pL!=null);			
 		}
 	

@@ -219,10 +219,10 @@ public class ImportExportProfileDialog extends javax.swing.JDialog
         // validate file before close
         String filename = txtFilePath.getText();
         // An empty field gives File(""), which is not a file, so it gets the "not a file" message.
-        File pkgfile = new File(filename);
+        File file = new File(filename);
 
         // isFile is false both for a missing path and for a directory.
-        if (!pkgfile.isFile())
+        if (!file.isFile())
         {
             JOptionPane.showMessageDialog(this,
                     LocalizationHelper.formatMessage("File: \"{0}\" is not a file.",
@@ -231,7 +231,7 @@ public class ImportExportProfileDialog extends javax.swing.JDialog
             return;
         }
 
-        if (!pkgfile.canRead())
+        if (!file.canRead())
         {
             JOptionPane.showMessageDialog(this,
                     LocalizationHelper.formatMessage("File: \"{0}\" is not readable.",

@@ -55,12 +55,12 @@ public class ProfileImporter
 
         File f = new File(path);
 		InputStream inputStream = new FileInputStream(f);
-		List<ServiceProfiles> map = new ArrayList<ServiceProfiles>();
+		List<ServiceProfiles> serviceProfiles;
 		// The whole file is parsed, and the stream closed, before any broker update. A malformed
 		// file therefore causes no updates at all.
 		try {
 			
-			map = parse(inputStream);
+			serviceProfiles = parse(inputStream);
 		} finally {
 			inputStream.close();
 		}
@@ -70,7 +70,7 @@ public class ProfileImporter
         pm.setProgressNote(20);
 
     	int i = 0;
-		for ( ServiceProfiles sp : map) {
+		for ( ServiceProfiles sp : serviceProfiles) {
 			ServiceInfo serviceInfo =  sp.getInfo();
 			String service = serviceInfo.getName();
 			Vector<Profile> profileList = sp.getProfiles();
@@ -78,7 +78,7 @@ public class ProfileImporter
     		pm.appendNote("Importing profiles for service "+service+"\n");
     		// Progress starts at 20 and spreads 70 points over the services using integer
     		// division. With 4 services the step is 17, giving notes of 20, 37, 54 and 71.
-    		pm.setProgressNote(20 + (i++)*(70/map.size()));
+    		pm.setProgressNote(20 + (i++)*(70/serviceProfiles.size()));
 
 			for (Profile profile : profileList) {
 				// An exception here ends the import. Profiles not yet sent, in this service and
@@ -124,21 +124,21 @@ public class ProfileImporter
     	String required = parseAttribute_Required(parameterNode);
     	parameter.setRequired(required.equals("true"));
     	
-    	// selectSingleNode1 takes the first matching descendant in document order, not only a
+    	// selectSingleNode takes the first matching descendant in document order, not only a
     	// direct child.
-    	Node parameterTypeNode = xmlReader.selectSingleNode1(parameterNode,"type");
+    	Node parameterTypeNode = xmlReader.selectSingleNode(parameterNode,"type");
     	ParameterType type = parseParameterType(parameterTypeNode);
     	parameter.setType(type);
     	
-    	Node uiNameNode = xmlReader.selectSingleNode1(parameterNode, "UIName");
+    	Node uiNameNode = xmlReader.selectSingleNode(parameterNode, "UIName");
     	String uiName = xmlReader.extractNodeValueNoTrim(uiNameNode);
     	parameter.setUIName(uiName);
     	
-    	Node uiDescNode = xmlReader.selectSingleNode1(parameterNode, "UIDescription");
+    	Node uiDescNode = xmlReader.selectSingleNode(parameterNode, "UIDescription");
     	String uiDesc = xmlReader.extractNodeValueNoTrim(uiDescNode);
     	parameter.setUIDescription(uiDesc);
     	
-    	Node parameterValueNode = xmlReader.selectSingleNode1(parameterNode, "value");
+    	Node parameterValueNode = xmlReader.selectSingleNode(parameterNode, "value");
     	String value = xmlReader.extractNodeValueNoTrim(parameterValueNode);
     	parameter.setValue(value);
 
@@ -152,7 +152,7 @@ public class ProfileImporter
     	profile.setName(name);
     	// getElementsByTagName matches parameter elements at any depth below the profile. In the
     	// exporter's layout they sit directly under it.
-    	NodeList parameterList = xmlReader.selectNodes1(profileNode, "parameter");
+    	NodeList parameterList = xmlReader.selectNodes(profileNode, "parameter");
     	ParameterList params = new ParameterList();
     	for (int i = 0; i < parameterList.getLength(); i++) {
     		Node parameterNode = parameterList.item(i);
@@ -168,7 +168,7 @@ public class ProfileImporter
     {
     	Vector<Profile> pList = new Vector<Profile>();
     	// Profiles are matched at any depth below the service, in document order.
-    	NodeList profileList = xmlReader.selectNodes1(serviceNode, "profile");
+    	NodeList profileList = xmlReader.selectNodes(serviceNode, "profile");
     	for (int i = 0; i < profileList.getLength(); i++) {
             Node profileNode = profileList.item(i);
             Profile profile = parseProfile(profileNode);
@@ -220,7 +220,7 @@ public class ProfileImporter
      * Each service must have a non-empty name, otherwise the whole parse stops. The version may be
      * absent and is then null.
      */
-    public void parseAux(xmlReader x, List<ServiceProfiles> returnMap) throws Exception
+    public void parseAux(xmlReader x, List<ServiceProfiles> serviceProfiles) throws Exception
     {
 		NodeList serviceList = x.selectNodes("service");
 		for (int i=0; i < serviceList.getLength(); i++) {
@@ -236,19 +236,19 @@ public class ProfileImporter
 			serviceInfo.setVersion(serviceVersion);
 			
 			Vector<Profile> profileList = parseService(serviceName,serviceNode);
-			returnMap.add( new ServiceProfiles(serviceInfo,profileList));
+			serviceProfiles.add( new ServiceProfiles(serviceInfo,profileList));
 			s_logger.fine("service="+serviceName+", version="+serviceVersion+", # of profiles="+profileList.size());
 		}
     }
     
     public List<ServiceProfiles> parse(InputStream inputStream, String schemaPath) throws Exception 
 	{
-    	List<ServiceProfiles> returnMap = new ArrayList<ServiceProfiles>(); 
+    	List<ServiceProfiles> serviceProfiles = new ArrayList<ServiceProfiles>(); 
     	xmlReader x = new xmlReader(inputStream);
     	// This can throw if XML is invalid for the XSD
     	x.validate(schemaPath);
     
-    	return returnMap;
+    	return serviceProfiles;
     }
     
     /**
@@ -256,16 +256,16 @@ public class ProfileImporter
      */
     public List<ServiceProfiles> parse(InputStream inputStream) throws Exception 
     {
-    	List<ServiceProfiles> returnMap = new ArrayList<ServiceProfiles>(); 
+    	List<ServiceProfiles> serviceProfiles = new ArrayList<ServiceProfiles>(); 
     	try
     	{
     		xmlReader x = new xmlReader(inputStream);
     		x.parse();
-    		parseAux(x,returnMap);
+    		parseAux(x,serviceProfiles);
     	} catch (Exception e)
     	{
     		throw new Exception("Failed to parse XML",e);
     	}
-    	return returnMap;
+    	return serviceProfiles;
     }
 }

@@ -120,7 +120,7 @@ public class xmlReader {
 	 */
 	public NodeList selectNodes(String tag)
 	{
-		return selectNodes1(m_rootNode, tag);
+		return selectNodes(m_rootNode, tag);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class xmlReader {
 	 */
 	public Node selectSingleNode(String tag)
 	{
-		return selectSingleNode1(m_rootNode,tag);
+		return selectSingleNode(m_rootNode,tag);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class xmlReader {
 	 *	@param node The node
 	 *	@param tag The search tag
 	 */
-	public static NodeList selectNodes1(Node node, String tag)
+	public static NodeList selectNodes(Node node, String tag)
 	{
 		// Returns null when the node is not an element. Otherwise it returns all matching
 		// descendants at any depth, in document order.
@@ -154,11 +154,11 @@ public class xmlReader {
 	 *	@param node The node
 	 *	@param tag The search tag
 	 */
-	public static Node selectSingleNode1(Node node, String tag)
+	public static Node selectSingleNode(Node node, String tag)
 	{
 		// Returns the first match, or null when nothing matches.
 		Node result = null;
-		NodeList nodes = selectNodes1(node,tag);
+		NodeList nodes = selectNodes(node,tag);
 		if (nodes != null && nodes.getLength()>0)
 		{
 			result = nodes.item(0);
